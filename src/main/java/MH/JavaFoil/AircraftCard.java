@@ -767,7 +767,7 @@ public class AircraftCard extends LayoutPanel
             // define upper margin
             int y = 40;
             y = GlobalSettings.PrintHeader(g, thePrinter.getPageDimension(),
-                    x, y, GlobalSettings.getLocalString("POLARTITLE"));
+                    x, y, GlobalSettings.getLocalString("AIRCRAFTTITLE"));
             g.setColor(Color.black);
             g.setFont(new Font("SansSerif", Font.PLAIN, 16));
             FontMetrics fm = g.getFontMetrics();
@@ -941,9 +941,7 @@ public class AircraftCard extends LayoutPanel
             double dHeightToSpan = theFormat.parse(sHeightToSpan).doubleValue();
             // The pivot is entered in percent of chord and converted to a fraction (25 → 0.25).
             DoublePoint ptPivot = new DoublePoint(0.01 * theFormat.parse(sPivotX).doubleValue(), 0.01 * theFormat.parse(sPivotY).doubleValue());
-            // Math.toDegrees is applied to the sweep input as if it were in radians, so a value of
-            // 1 becomes about 57.3 before it is passed to setSweepAngle.
-            double sweepAngle = Math.toDegrees(theFormat.parse(sSweepAngle).doubleValue());
+            double sweepAngle = Math.toRadians(theFormat.parse(sSweepAngle).doubleValue());
 
 
             int nWLSteps;
@@ -1821,6 +1819,9 @@ public class AircraftCard extends LayoutPanel
             {
                 // record the default options in the script
                 OptionsCard.addDefaultOptions(theParent);
+                // this analysis used this card's models, not the polar card's recorded above
+                theParent.addScript(theParent.theOptionsCard, "StallModel", getStallModelText());
+                theParent.addScript(theParent.theOptionsCard, "TransitionModel", getTransitionModelText());
 
                 // Only the first 11 values go into the script, which matches the check for exactly
                 // 11 arguments in runScript. The other settings come from the parent's current
@@ -1873,7 +1874,7 @@ public class AircraftCard extends LayoutPanel
                 theTable[i].setDecimalCharacter(cDec);
 
         // set the caption of this panel
-        super.setCaption(GlobalSettings.getLocalString("POLARTITLE"));
+        super.setCaption(GlobalSettings.getLocalString("AIRCRAFTTITLE"));
 
         // set all captions of elements of this panel
         GlobalSettings.setGUILocale(this);

@@ -711,14 +711,13 @@ public class BoundaryLayerCard extends LayoutPanel implements ActionListener
                             sRow.append(theFormat.format(dY_1));
 
                             // nCurve was already incremented, so the current run's table is
-                            // nCurve-1. Past MAXPOLARS this index runs off the array; the
-                            // exception is swallowed by the outer catch and the run reports
-                            // failure.
-                            theTable[nCurve-1].addRow(sRow.toString());
+                            // nCurve-1; runs past MAXPOLARS have no table.
+                            if (nCurve<=MAXPOLARS)
+                                theTable[nCurve-1].addRow(sRow.toString());
                         }
                         // A blank caption row separates the tables of consecutive elements, but
                         // none follows the last element.
-                        if (i<nSelectedElements.length-1)
+                        if (i<nSelectedElements.length-1 && nCurve<=MAXPOLARS)
                             theTable[nCurve-1].addCaptionRow("");
 
                         // Curve ids step by 3 per run (delta_1, delta_2, delta_3), e.g. the second
@@ -1049,12 +1048,14 @@ public class BoundaryLayerCard extends LayoutPanel implements ActionListener
         GlobalSettings.setGUILocale(this);
         theRemLabel.setText(GlobalSettings.getLocalString("REM4")+" "+Integer.toString(MAXPOLARS)+" "+GlobalSettings.getLocalString("REM5"));
 
-        // Rebuilding the roughness list resets its selection to the first entry.
+        // the roughness list is rebuilt with the new texts and keeps its selection
+        int nSelected=theRoughness.getSelectedIndex();
         theRoughness.removeAll();
         theRoughness.add(GlobalSettings.getLocalString("ROUGH_0"));
         theRoughness.add(GlobalSettings.getLocalString("ROUGH_1"));
         theRoughness.add(GlobalSettings.getLocalString("ROUGH_2"));
         theRoughness.add(GlobalSettings.getLocalString("ROUGH_3"));
+        theRoughness.select(nSelected);
 
         validate();
     }
@@ -1168,12 +1169,6 @@ public class BoundaryLayerCard extends LayoutPanel implements ActionListener
 			else if (nTransitionModel==9)
 				sb.append(GlobalSettings.getLocalString("TM_9"));
             sb.append(GlobalSettings.sLineTerminator);
-            
-            if (theParent.getGroundEffectText().equals("1"))
-            {
-                sb.append(GlobalSettings.getLocalString("WIG_LONG"));
-                sb.append(GlobalSettings.sLineTerminator);
-            }
 
             // Only the first MAXPOLARS runs have tables, so later added curves appear in the plots
             // but not in this text.

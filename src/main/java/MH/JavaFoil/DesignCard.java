@@ -469,10 +469,10 @@ public class DesignCard extends LayoutPanel    implements ActionListener, XYActi
 		// Scale(1.0) is applied after the steps to the designed element only.
 		theAirfoil.Element[nTargetElement].Scale(1.0);
 		theParent.theAirfoil=theAirfoil;
+		theAirfoil.setName(theText[IDX_AIRFOILNAME].getText());
 		UpdateView(theAirfoil, theDesigner, true);
 		theParent.theGeometryCard.UpdateView(theAirfoil);
 		theParent.theModifyCard.UpdateView(theAirfoil, theParent.theModifyCard.getSelectedElements());
-		theAirfoil.setName(theText[IDX_AIRFOILNAME].getText());
 		theParent.setStatusMessage(GlobalSettings.getLocalString("READY"));
 	}
 
@@ -1182,6 +1182,8 @@ public class DesignCard extends LayoutPanel    implements ActionListener, XYActi
 				if (sArguments.length==1) {
 					// Get status of ground effect switch
 					boolean bGroundEffect  = theParent.getGroundEffectText().equals("1"); 
+					// as the Setup button: the first element selected on the modify card
+					nTargetElement = theParent.theModifyCard.getSelectedElements()[0];
 					bSuccess=InitializeDesign(bGroundEffect, sArguments[0]);
 				}
 			}
@@ -1206,7 +1208,7 @@ public class DesignCard extends LayoutPanel    implements ActionListener, XYActi
 			else
 			if (sCommand.equals("IncrementTarget")) {
 				if (sArguments.length==2) {
-					bSuccess=actionModifyTargetCp(sArguments[0], "0", sArguments[1]);
+					bSuccess=actionModifyTargetCp(sArguments[0], null, sArguments[1]);
 				}
 			}
 			else
@@ -1288,7 +1290,7 @@ public class DesignCard extends LayoutPanel    implements ActionListener, XYActi
 				// The script entry is recorded even when the element or count check failed.
 				theParent.addScript(this, "LoadTarget", sFilePath);
 			} catch(IOException theIOException) {
-				MessageBox mb =new MessageBox(new Frame(), GlobalSettings.getLocalString("ERR_CAPTION"),GlobalSettings.getLocalString("ERR_WRITE"), false);
+				MessageBox mb =new MessageBox(new Frame(), GlobalSettings.getLocalString("ERR_CAPTION"),GlobalSettings.getLocalString("ERR_READ"), false);
 				mb.setVisible(true);
 			}
 		} 
@@ -1331,14 +1333,13 @@ public class DesignCard extends LayoutPanel    implements ActionListener, XYActi
 			NumberFormat theFormat=NumberFormat.getInstance(GlobalSettings.theLocale);
 			theFormat.setGroupingUsed(false);
 			idx = theFormat.parse(pointIndex).intValue();
-			newCpTarget = theFormat.parse(newCp).doubleValue();
+			if (newCp != null) newCpTarget = theFormat.parse(newCp).doubleValue();
 			deltaCpTarget = theFormat.parse(deltaCp).doubleValue();
 		} catch (ParseException theParseException){ }
 	
 		if (idx >= 0 && idx < theAirfoil.Element[nTargetElement].Points.length) {
-			// A nonzero delta increments the point, otherwise the absolute value is set;
-			// "SetTarget" passes delta "0" and "IncrementTarget" passes new Cp "0".
-			if (Math.abs(deltaCpTarget) > 0.000000000001) m_TargetCp[idx] = m_TargetCp[idx] + deltaCpTarget;  
+			// "IncrementTarget" passes no new Cp and adds the delta; "SetTarget" sets the value.
+			if (newCp == null) m_TargetCp[idx] = m_TargetCp[idx] + deltaCpTarget;  
 			else    m_TargetCp[idx] = newCpTarget;
 			UpdateTarget(dTargetAlfa, m_TargetCp);
 			bReturn = true; 

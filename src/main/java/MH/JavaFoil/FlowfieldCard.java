@@ -434,8 +434,8 @@ public class FlowfieldCard extends LayoutPanel implements ActionListener, ItemLi
          bTimed = sTimedStreamlines.equals("1");
          bHigherAccuracy = sPredictorCorrector.equals("1");
          bNormalVectors = sCpVectors.equals("1");
-         xTU = theFormat.parse(sTransUpper).doubleValue();
-         xTL = theFormat.parse(sTransLower).doubleValue();
+         xTU = 0.01*theFormat.parse(sTransUpper).doubleValue();
+         xTL = 0.01*theFormat.parse(sTransLower).doubleValue();
          ptCenterOfRotation = new DoublePoint(theFormat.parse(sRotationCenterX).doubleValue(), theFormat.parse(sRotationCenterY).doubleValue());
          dRotationOmega = theFormat.parse(sRotationOmega).doubleValue();
     	 dHeightToSpan = theFormat.parse(sHeightToSpan).doubleValue();
@@ -526,7 +526,8 @@ public class FlowfieldCard extends LayoutPanel implements ActionListener, ItemLi
             XStep = (ptMax.dX - ptMin.dX) / m_XSteps;
             YStep = (ptMax.dY - ptMin.dY) / m_YSteps;
 
-            ColorRamp cr = getColorRamp(sColorMap, bFilledCp);
+            // Cp scale unless a v/V field is shown (iso-lines and Cp vectors alone are Cp)
+            ColorRamp cr = getColorRamp(sColorMap, !bFilledV);
             this.theColorRamp.setColorRamp(cr);
 
             if (bFilledCp || bFilledV || bTufts || bIsoLines)
@@ -607,9 +608,9 @@ public class FlowfieldCard extends LayoutPanel implements ActionListener, ItemLi
 
 
 
-                     if (bFilledCp || bFilledV)
+                     if (bFilledCp || bFilledV || bIsoLines)
                      {
-                        if (bFilledCp)
+                        if (!bFilledV)
                         {
                            // Below Mach 0.05 the incompressible relation is used. For example, v/V
                            // = 1.5 gives Cp = 1 - 2.25 = -1.25.
@@ -625,13 +626,16 @@ public class FlowfieldCard extends LayoutPanel implements ActionListener, ItemLi
 
                         m_Grid[nGridIndex++] = value;    // begin filling the grid that we need for isolines
                          
-                        theField.beginPolygon(cr.getColor(value)); 
-                        theField.setFill(true);
-                        theField.addPoint(ptTarget.dX - ColorRect.dX, ptTarget.dY + ColorRect.dY);
-                        theField.addPoint(ptTarget.dX + ColorRect.dX, ptTarget.dY + ColorRect.dY);
-                        theField.addPoint(ptTarget.dX + ColorRect.dX, ptTarget.dY - ColorRect.dY);
-                        theField.addPoint(ptTarget.dX - ColorRect.dX, ptTarget.dY - ColorRect.dY);
-                        theField.endPolygon();
+                        if (bFilledCp || bFilledV)
+                        {
+                           theField.beginPolygon(cr.getColor(value)); 
+                           theField.setFill(true);
+                           theField.addPoint(ptTarget.dX - ColorRect.dX, ptTarget.dY + ColorRect.dY);
+                           theField.addPoint(ptTarget.dX + ColorRect.dX, ptTarget.dY + ColorRect.dY);
+                           theField.addPoint(ptTarget.dX + ColorRect.dX, ptTarget.dY - ColorRect.dY);
+                           theField.addPoint(ptTarget.dX - ColorRect.dX, ptTarget.dY - ColorRect.dY);
+                           theField.endPolygon();
+                        }
                      }
 
 
@@ -888,7 +892,7 @@ public class FlowfieldCard extends LayoutPanel implements ActionListener, ItemLi
                theField.endPolygon();
 
                double startLabel=0.0, deltaLabel=0.0;
-               if (bFilledCp)
+               if (!bFilledV)
                {
                   startLabel = cr.getValue(0);
                   // Cp labels run from the first to the last ramp value in 10 equal steps. For map
@@ -1578,6 +1582,7 @@ public class FlowfieldCard extends LayoutPanel implements ActionListener, ItemLi
             PanelAnalysis theAnalysis = new PanelAnalysis(theAirfoil);
             theAnalysis.setMach(dMachNumber);
             theAnalysis.setPivot(ptPivot);
+            theAnalysis.setSweepAngle(theParent.getSweepAngle());
             theAnalysis.setAlfa(dAlfa);
             double dRotationOmega = theFormat.parse(theParent.getRotationOmegaText()).doubleValue();
             DoublePoint ptCenterOfRotation = new DoublePoint(theFormat.parse(theParent.getRotationCenterXText()).doubleValue(), theFormat.parse(theParent.getRotationCenterYText()).doubleValue());

@@ -1223,23 +1223,25 @@ public class GeometryCard extends LayoutPanel implements ItemListener , ActionLi
 	{
 		boolean bReturn = false;
 		//
-		sFilePath = GlobalSettings.StripQuotes(sFilePath).toLowerCase();
+		sFilePath = GlobalSettings.StripQuotes(sFilePath);
 		//
 		try {
 			//prepare dataObject
 			String GeometryText = null;
-			 if (sFilePath.endsWith(".xml")) {
+			 if (sFilePath.toLowerCase().endsWith(".xml")) {
 				 GeometryText = theParent.theAirfoil.toXML();
 			}
-			 else if (sFilePath.endsWith(".java")) {
+			 else if (sFilePath.toLowerCase().endsWith(".java")) {
 				 GeometryText = theParent.theAirfoil.toJava();
 			}
-			 else if (sFilePath.endsWith(".dxf")) {
+			 else if (sFilePath.toLowerCase().endsWith(".dxf")) {
 				 //CAD drawing exchange format
 				 double w=100.0, h= 50.0;
 				 final ExportGraphics g = new DXFGraphics(w, h);				 
-				 for (int nElement = 0; nElement < theParent.theAirfoil.getElementCount(); nElement++) {
-					 AirfoilElement e = theParent.theAirfoil.Element[nElement];
+				 // a copy is exported, so the airfoil in use keeps its coordinates
+				 AirfoilGeometry theCopy = new AirfoilGeometry(theParent.theAirfoil);
+				 for (int nElement = 0; nElement < theCopy.getElementCount(); nElement++) {
+					 AirfoilElement e = theCopy.Element[nElement];
 					 // pts refers to the element's own points, so the Scale and Translate calls on
 					 // e below change the values read into ix and iy.
 					 DoublePoint[] pts = e.Points;
@@ -1257,11 +1259,8 @@ public class GeometryCard extends LayoutPanel implements ItemListener , ActionLi
 					 
 					 
 					//also export camberline
+					 // computed from the element already scaled above
 					 pts = e.getCamberLine ();
-					 //scale and mirror vertically
-					 e.Scale(new DoublePoint(w*1000.0, -w*1000.0));
-					 //lower origin
-					 e.Translate(new DoublePoint(0.0, h*1000.0));
 					 ix = new int [pts.length];
 					 iy = new int [pts.length];
 					 for (int i=0; i < pts.length; i++) {
@@ -1272,7 +1271,7 @@ public class GeometryCard extends LayoutPanel implements ItemListener , ActionLi
 				 }
 				GeometryText = g.toString();
 			}
-			 else if (sFilePath.endsWith(".iges") || sFilePath.endsWith(".igs")) {
+			 else if (sFilePath.toLowerCase().endsWith(".iges") || sFilePath.toLowerCase().endsWith(".igs")) {
 				 //IGES CAD exchange format
 				 try {
 					 igesFile fIGES = new igesFile();
@@ -1883,7 +1882,7 @@ public class GeometryCard extends LayoutPanel implements ItemListener , ActionLi
 				}
 			}
 			//check for checkboxes (0...)
-			theCloseCheck.setState(p.get("geometry.closedTE","0").equals("1"));
+			theCloseCheck.setState(p.get("geometry.closedTE","1").equals("1"));
 
 			// itemStateChanged may reset bounds or values (for example NACA 4 thickness location
 			// to 30) after the texts were restored.

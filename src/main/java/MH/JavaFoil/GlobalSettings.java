@@ -103,9 +103,8 @@ public class GlobalSettings {
     public static String getReleaseDate() {
         DateFormat df = DateFormat.getDateInstance(DateFormat.LONG, theLocale);
         Calendar theReleaseDate = Calendar.getInstance(theLocale);
-        // Calendar months are zero-based, so RELEASE_MONTH 3 is April, not March; the displayed
-        // date is one month later than the digits suggest.
-        theReleaseDate.set(RELEASE_YEAR, RELEASE_MONTH, RELEASE_DAY);
+        // Calendar months are zero-based
+        theReleaseDate.set(RELEASE_YEAR, RELEASE_MONTH - 1, RELEASE_DAY);
         return df.format(theReleaseDate.getTime());
     }
 
@@ -129,7 +128,7 @@ public class GlobalSettings {
         // check for expired version
 
         Calendar theReleaseDate = Calendar.getInstance(theLocale);
-        theReleaseDate.set(RELEASE_YEAR, RELEASE_MONTH, RELEASE_DAY);
+        theReleaseDate.set(RELEASE_YEAR, RELEASE_MONTH - 1, RELEASE_DAY);
         // The expiry check compares against the release date plus eight months; Calendar.add rolls
         // the year when the month overflows.
         theReleaseDate.add(Calendar.MONTH, 8);
@@ -413,7 +412,7 @@ public class GlobalSettings {
         // Each column is as wide as "  0.00000  " in the table font, the widest value format used
         // below.
         int nTabStep = fm.stringWidth("  0.00000  ");
-        theTable.setSize(3 * nTabStep + 8, 3 * fm.getAscent());
+        theTable.setSize(7 * nTabStep + 8, 3 * fm.getAscent());
 
         theTable.removeAll();
         theTable.addCaptionRow(sLCAlfa[SYM_UNICODE] + "\t" +

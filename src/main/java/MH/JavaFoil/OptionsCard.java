@@ -662,6 +662,7 @@ public class OptionsCard extends LayoutPanel implements ItemListener, ActionList
 					theParent.theBLCard.saveToFile(out);
 					theParent.thePolarCard.saveToFile(out);
 					theParent.theAircraftCard.saveToFile(out);
+					theParent.theDesignCard.saveToFile(out);
 					out.println("</JavaFoil>");
 					out.close();
 				}
@@ -706,6 +707,7 @@ public class OptionsCard extends LayoutPanel implements ItemListener, ActionList
 						theParent.theBLCard.readFromFile(in);
 						theParent.thePolarCard.readFromFile(in);
 						theParent.theAircraftCard.readFromFile(in);
+						theParent.theDesignCard.readFromFile(in);
 						endTag(in, "JavaFoil");
 						
 						// Country changed?

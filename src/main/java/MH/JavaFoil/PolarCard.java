@@ -2023,11 +2023,12 @@ public void onLocaleChanged()
 		    try
 			{
 				// Rows 0 and 1 hold the captions, so data starts at row 2.
+				// table cells use the locale's decimal character, AFL always a dot
 				String sFirstAlfa = theTable[0].getRow(2).elementAt(0)
-					.toString();
+					.toString().replace(',', '.');
 				int nLastRow = theTable[0].getRowCount() - 1;
 				String sLastAlfa = theTable[0].getRow(nLastRow).elementAt(0)
-					.toString();
+					.toString().replace(',', '.');
 		       	AlfaFirst = theFormat.parse(sFirstAlfa).doubleValue();
 				AlfaLast = theFormat.parse(sLastAlfa).doubleValue();
 
@@ -2054,11 +2055,11 @@ public void onLocaleChanged()
 			{
             int k = 0;
             Enumeration e = theTable[0].getRow(j).elements();
-            // Each of the four values is copied as the table shows it, after one blank.
+            // Each of the four values is copied with a dot decimal, after one blank.
             while (e.hasMoreElements()  && k++ < 4)
             {
 					sb.append(" ");
-            sb.append( e.nextElement().toString());
+            sb.append( e.nextElement().toString().replace(',', '.'));
 			}
 			sb.append(GlobalSettings.sLineTerminator);
 		}

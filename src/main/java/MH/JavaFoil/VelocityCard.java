@@ -881,6 +881,14 @@ public class VelocityCard extends LayoutPanel implements ActionListener, ItemLis
             double dAlfa_First = Math.toRadians(theFormat.parse(theText[IDX_ANGLE_FIRST].getText()).doubleValue());
             double dAlfa_Last = Math.toRadians(theFormat.parse(theText[IDX_ANGLE_LAST].getText()).doubleValue());
             double dAlfa_Step = Math.toRadians(theFormat.parse(theText[IDX_ANGLE_DELTA].getText()).doubleValue());
+            // The tables run upwards: a descending range is swapped, and a zero step spans the
+            // range as in actionAnalyze.
+            if (dAlfa_First > dAlfa_Last) {
+                double d = dAlfa_First;
+                dAlfa_First = dAlfa_Last;
+                dAlfa_Last = d;
+            }
+            dAlfa_Step = Math.abs(dAlfa_Step) <= 1.0E-06 ? dAlfa_Last - dAlfa_First : Math.abs(dAlfa_Step);
             double dMachNumber = theFormat.parse(theParent.getMachText()).doubleValue();
             double sweepAngle = Math.toRadians(theFormat.parse(theParent.getSweepAngleText()).doubleValue());
             boolean bGroundEffect = theParent.getGroundEffectText().equals("1");
@@ -1093,6 +1101,14 @@ public class VelocityCard extends LayoutPanel implements ActionListener, ItemLis
             double dAlfa_First = Math.toRadians(theFormat.parse(theText[IDX_ANGLE_FIRST].getText()).doubleValue());
             double dAlfa_Last = Math.toRadians(theFormat.parse(theText[IDX_ANGLE_LAST].getText()).doubleValue());
             double dAlfa_Step = Math.toRadians(theFormat.parse(theText[IDX_ANGLE_DELTA].getText()).doubleValue());
+            // The tables run upwards: a descending range is swapped, and a zero step spans the
+            // range as in actionAnalyze.
+            if (dAlfa_First > dAlfa_Last) {
+                double d = dAlfa_First;
+                dAlfa_First = dAlfa_Last;
+                dAlfa_Last = d;
+            }
+            dAlfa_Step = Math.abs(dAlfa_Step) <= 1.0E-06 ? dAlfa_Last - dAlfa_First : Math.abs(dAlfa_Step);
             double dMachNumber = theFormat.parse(theParent.getMachText()).doubleValue();
             double sweepAngle = Math.toRadians(theFormat.parse(theParent.getSweepAngleText()).doubleValue());
             boolean bGroundEffect = theParent.getGroundEffectText().equals("1");

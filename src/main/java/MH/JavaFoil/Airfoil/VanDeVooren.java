@@ -37,7 +37,7 @@ public class VanDeVooren extends AirfoilShape
 	    			m_Y[nCount] = 0.0;
 	    		}
 	    		else{
-	    			theta=2.0*Math.PI-dTheta*nCount;	// run clockwise
+	    			theta=dTheta*nCount;
 	    			r1 = a*Math.sqrt(2.0*(1.0-Math.cos(theta)));
 	    			r2 = a*Math.sqrt(1.0+e*e-2.0*e*Math.cos(theta));
 	    			theta1 = Math.atan(Math.sin(theta)/(Math.cos(theta)-1.0))+Math.PI;

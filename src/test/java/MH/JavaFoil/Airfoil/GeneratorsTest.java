@@ -1,0 +1,153 @@
+package MH.JavaFoil.Airfoil;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import MH.JavaFoil.GlobalSettings;
+
+import java.lang.reflect.Field;
+import java.util.ResourceBundle;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class GeneratorsTest
+{
+   private static final double INF = Double.POSITIVE_INFINITY;
+
+   @BeforeAll
+   static void loadBundle() throws Exception
+   {
+      // some generators put localized type names into their names; load the bundle without a GUI
+      Field f = GlobalSettings.class.getDeclaredField("theBundle");
+      f.setAccessible(true);
+      if (f.get(null) == null)
+      {
+         f.set(null, ResourceBundle.getBundle("MH.JavaFoil.Localized"));
+      }
+   }
+
+   @Test
+   void naca6ThicknessCamberAndStraightAFlank()
+   {
+      AirfoilShape s = new NACA6(201, 0.12, 0.4, 0.2, 1.0, false);
+      double[] x = s.getX(), y = s.getY();
+      int n = x.length;
+      double tMax = 0.0, cMax = 0.0, xc = 0.0;
+      for (int i=0; i<n/2; i++)
+      {
+         tMax = Math.max(tMax, y[i]-y[n-1-i]);
+         double c = 0.5*(y[i]+y[n-1-i]);
+         if (c > cMax) { cMax = c; xc = 0.5*(x[i]+x[n-1-i]); }
+      }
+      assertEquals("NACA 64-212", s.getName());
+      assertEquals(0.12, tMax, 1e-3);
+      // a=1 mean line: y_max = cl ln2 / (4 pi) at mid chord
+      assertEquals(0.2*Math.log(2.0)/(4.0*Math.PI), cMax, 1e-4);
+      assertEquals(0.5, xc, 0.02);
+
+      // 64A form: the aft upper surface is a straight line to the trailing edge
+      s = new NACA6(201, 0.10, 0.4, 0.0, 0.8, true);
+      x = s.getX(); y = s.getY();
+      assertEquals("NACA 64A010", s.getName());
+      double k = y[5]/(1.0-x[5]);
+      for (int i=1; x[i]>0.9; i++)
+      {
+         assertEquals(k, y[i]/(1.0-x[i]), 1e-9);
+      }
+   }
+
+   @Test
+   void parsecCrestAndTrailingEdgeAngle()
+   {
+      double[] p = {0.01, 0.3, 0.06, -0.5, 0.3, -0.06, 0.5, INF, INF, INF, 10.0};
+      AirfoilShape s = new Parsec11(201, p);
+      double[] x = s.getX(), y = s.getY();
+      int n = x.length, iUp = 0, iLo = 0;
+      for (int i=0; i<n; i++)
+      {
+         if (y[i] > y[iUp]) iUp = i;
+         if (y[i] < y[iLo]) iLo = i;
+      }
+      assertEquals(0.06, y[iUp], 1e-5);
+      assertEquals(0.3, x[iUp], 0.01);
+      assertEquals(-0.06, y[iLo], 1e-5);
+      assertEquals(0.3, x[iLo], 0.01);
+      assertEquals(0.0, x[(n-1)/2], 1e-12);
+      // wedge angle between the last upper and lower segments, in degrees
+      double dAngle = Math.toDegrees(Math.atan2(y[1]-y[0], x[0]-x[1])+Math.atan2(y[n-1]-y[n-2], x[n-1]-x[n-2]));
+      assertEquals(10.0, dAngle, 0.2);
+   }
+
+   @Test
+   void newmanNoseRadiusThicknessAndFlanks()
+   {
+      double t = 0.12, r = 0.5*t;
+      AirfoilShape s = new Newman(201, t);
+      double[] x = s.getX(), y = s.getY();
+      double yMax = 0.0, yMin = 0.0;
+      for (int i=0; i<x.length; i++)
+      {
+         yMax = Math.max(yMax, y[i]);
+         yMin = Math.min(yMin, y[i]);
+         if (x[i] <= r)
+         {
+            assertEquals(r, Math.hypot(x[i]-r, y[i]), 1e-12);
+         }
+         else if (x[i] > 0.3 && x[i] < 1.0)
+         {
+            // straight flanks to the trailing edge: |y| / (1-x) is the same everywhere aft
+            assertEquals(y[1]/(1.0-x[1]), Math.abs(y[i])/(1.0-x[i]), 1e-9);
+         }
+      }
+      assertEquals(t, yMax-yMin, 1e-3);
+      assertEquals(1.0, x[0], 1e-12);
+   }
+
+   @Test
+   void everyGeneratorRunsFromUpperTrailingEdge()
+   {
+      AirfoilShape[] shapes = {
+         new NACA4(101, 0.12, 0.3, 0.04, 0.4),
+         new NACA4M(101, 0.12, 0.4, 0.04, 0.4, 0.06),
+         new NACA5(101, 0.12, 0.3, 0.15),
+         new NACA5M(101, 0.12, 0.3, 0.15),
+         new NACA07(101, 0.12, 0.3),
+         new NACA16(101, 0.12, 0.3),
+         new NACA6(101, 0.12, 0.5, 0.3, 0.5, false),
+         new NACA6(101, 0.12, 0.4, 0.3, 0.8, true),
+         new TsAGIB(101, 0.12),
+         new NPL_EQH(101, 0.12, 0.4, 0.04, 0.4, true),
+         new NPL_ECH(101, 0.12, 0.4, 0.04, 0.4, false),
+         new Biconvex(101, 0.12, 0.5),
+         new Wedge(101, 0.12, 0.4),
+         new CamberedPlate(101, 0.02, 0.05, 0.3, 0.8),
+         new VanDeVooren(101, 0.12, 15.0),
+         new Newman(101, 0.12),
+         new Joukovsky(101, 0.12, 0.04),
+         new HBK(101, 0.12, 0.4, 0.0, 10.0, 0.015, 1.0),
+         new Parsec11(101, new double[] {0.01, 0.3, 0.06, -0.5, 0.3, -0.06, 0.5, INF, INF, INF, 10.0}),
+         new Rosner(101, 0.12, 0.4, 0.4, 0.4),
+         new Horten(101, 0.12, 0.02),
+         new Axibody(101, 0.103, 0.068, 0.018, 0.014, 0.589, 0.785, -0.411, -0.051),
+         new DHMTU(101, 0.06, 0.3, 0.04, 0.2, 0.03, 0.6, 0.1, 2.0)
+      };
+      for (AirfoilShape s : shapes)
+      {
+         double[] x = s.getX(), y = s.getY();
+         int n = x.length;
+         String sType = s.getClass().getSimpleName();
+         assertEquals(1, n%2, sType);
+         assertEquals(1.0, x[0], 0.01, sType);
+         double dUpper = 0.0, dLower = 0.0, dArea = 0.0;
+         for (int i=0; i<n; i++)
+         {
+            if (i < n/2) dUpper += y[i];
+            if (i > n/2) dLower += y[i];
+            int j = (i+1)%n;
+            dArea += 0.5*(x[i]*y[j]-x[j]*y[i]);
+         }
+         assertTrue(dUpper > dLower, sType);
+         assertTrue(dArea > 0.0, sType);
+      }
+   }
+}
