@@ -128,7 +128,7 @@ public class GlobalSettings {
         // check for expired version
 
         Calendar theReleaseDate = Calendar.getInstance(theLocale);
-        theReleaseDate.set(RELEASE_YEAR, RELEASE_MONTH - 1, RELEASE_DAY);
+        theReleaseDate.set(RELEASE_YEAR, RELEASE_MONTH, RELEASE_DAY);
         // The expiry check compares against the release date plus eight months; Calendar.add rolls
         // the year when the month overflows.
         theReleaseDate.add(Calendar.MONTH, 8);
