@@ -498,6 +498,9 @@ public class AircraftCard extends LayoutPanel
         // add to card stack
         theLeftCardStack.add("CLCDPLOT", theClCdPlot);
 
+        // The plots keep their size when the card is narrower than its preferred width, where the
+        // layout falls back to minimum sizes.
+        theLeftCardStack.setMinimumSize(new Dimension(500, CanvasHeight));
         addConstrained(theLeftCardStack, 0, nRow, 6);
 
 
@@ -531,6 +534,7 @@ public class AircraftCard extends LayoutPanel
         // add to card stack
         theRightCardStack.add("LX", theLXPlot);
 
+        theRightCardStack.setMinimumSize(new Dimension(300, CanvasHeight));
         addConstrained(theRightCardStack, 6, nRow, 3);
         nRow++;
 
@@ -1249,6 +1253,7 @@ public class AircraftCard extends LayoutPanel
                             // add name of airfoil and settings as attributes
                             theTable[nCurve].setAttribute("NAME", sName);
                             theTable[nCurve].setAttribute("WL", sWL);
+                            theTable[nCurve].setAttribute("CHORD", sChord);
 
                             theFormat.setMaximumFractionDigits(0);
                             theFormat.setMinimumFractionDigits(0);
@@ -2140,7 +2145,7 @@ public class AircraftCard extends LayoutPanel
                 // The row count minus the two caption rows gives the number of data points.
                 sb.append(theTable[i].getRowCount()-2);
                 sb.append(GlobalSettings.sLineTerminator);
-                sb.append("Values=Alpha  Re  Cl  Cd  Cm  xtu  xtl  xsu  xsl AC CP");
+                sb.append("Values=Alpha  Re  Cl  Cd  Cm  xtu  xtl  xsu  xsl");
                 sb.append(GlobalSettings.sLineTerminator);
                 // copy all data lines
                 for (int j = 2; j < theTable[i].getRowCount(); j++)
@@ -2159,10 +2164,11 @@ public class AircraftCard extends LayoutPanel
 
                     while (e.hasMoreElements())
                     {
-                        sb.append(e.nextElement().toString());
-                        // Only the first eight columns (Alpha to xsl) are written per row. The
+                        // PEF numbers always use '.' as the decimal character
+                        sb.append(e.nextElement().toString().replace(new DecimalFormatSymbols(GlobalSettings.theLocale).getDecimalSeparator(), '.'));
+                        // Only the first nine columns (Alpha to xsl) are written per row. The
                         // break comes before the separator, so there is no trailing space.
-                        if (k++>=7)
+                        if (k++>=8)
                             break;
                         sb.append(" ");
                     }
@@ -2255,10 +2261,10 @@ public class AircraftCard extends LayoutPanel
                 sb.append("</wingloading>");
                 sb.append(GlobalSettings.sLineTerminator);
                 sb.append(" <chord>");
-                sb.append(theText[IDX_CHORD].getText().replace(cDec,'.'));
+                sb.append(theTable[i].getAttribute("CHORD").replace(cDec,'.'));
                 sb.append("</chord>");
                 sb.append(GlobalSettings.sLineTerminator);
-                sb.append(" <machnumber>" + theParent.getMachText().replace(cDec,'.') + "</machnumber>");
+                sb.append(" <machnumber>" + theTable[i].getAttribute("MACH").replace(cDec,'.') + "</machnumber>");
                 sb.append(GlobalSettings.sLineTerminator);
                   sb.append(" <variables>");
                 sb.append(GlobalSettings.sLineTerminator);

@@ -263,6 +263,12 @@ public class BoundaryLayerCard extends LayoutPanel implements ActionListener
             // nothing and returns false.
             if (sArguments.length==5)
             {
+                // Save and CopyText head the text with these fields.
+                theText[IDX_ANGLE].setText(sArguments[0]);
+                theText[IDX_RE].setText(sArguments[1]);
+                theText[IDX_TU].setText(sArguments[2]);
+                theText[IDX_TL].setText(sArguments[3]);
+                theRoughness.select(Integer.parseInt(sArguments[4]));
                 bSuccess=actionAnalyze(sArguments[0],sArguments[1],sArguments[2],sArguments[3],sArguments[4],
                                        theParent.getMachText(), theParent.getGroundEffectText(), theParent.getHeightOverSpanText(), theParent.getStallModelText(), theParent.getTransitionModelText(),theParent.getAspectRatioText(), theParent.getRotationCenterXText(), theParent.getRotationCenterYText(), theParent.getRotationOmegaText(), theParent.getPivotXText(), theParent.getPivotYText(), theParent.getSweepAngleText());
             }

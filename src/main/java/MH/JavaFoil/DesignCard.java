@@ -361,10 +361,12 @@ public class DesignCard extends LayoutPanel    implements ActionListener, XYActi
 		 
 		GlobalSettings.setGUILocale(this);
 		 
+		int nSymmetry = theAntiSymmetry.getSelectedIndex();
 		theAntiSymmetry.removeAll();
 		theAntiSymmetry.addItem(GlobalSettings.getLocalString("NOSYMMETRY"));
 		theAntiSymmetry.addItem(GlobalSettings.getLocalString("SYMMETRY"));
 		theAntiSymmetry.addItem(GlobalSettings.getLocalString("ASYMMETRY"));
+		theAntiSymmetry.select(nSymmetry);
 		
 		validate();
 	}

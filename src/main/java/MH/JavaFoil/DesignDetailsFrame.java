@@ -244,6 +244,7 @@ public class DesignDetailsFrame extends java.awt.Frame
 	 */
 	public void onLocaleChanged() {
 		GlobalSettings.setGUILocale(this);
+		updateTargetLabel();
 
 		setTitle(GlobalSettings.getLocalString("DESTITLE"));
 	}

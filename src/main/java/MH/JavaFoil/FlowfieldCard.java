@@ -290,6 +290,10 @@ public class FlowfieldCard extends LayoutPanel implements ActionListener, ItemLi
              // the script.
              if (sArguments.length == 12)
               {
+                  // Save and Print read the angle and the steps from the fields.
+                  theText[IDX_ANGLE].setText(sArguments[0]);
+                  theText[IDX_X_STEPS].setText(sArguments[3]);
+                  theText[IDX_Y_STEPS].setText(sArguments[4]);
                   bSuccess = actionAnalyze(
                         sArguments[0], // sAlfa
                         sArguments[1], // sFieldSize
@@ -1419,6 +1423,9 @@ public class FlowfieldCard extends LayoutPanel implements ActionListener, ItemLi
              dt = ds/v0.getLength() *dDirection;
          }
          
+         // Zero speed (a stagnation point, or a step into the body) ends the line.
+         if (Double.isInfinite(dt) || Double.isNaN(dt))
+            break;
          // Elapsed time counts as a positive amount in both directions.
          t += Math.abs(dt);
          ptTarget.dX += v0.dX*dt;
@@ -1555,7 +1562,7 @@ public class FlowfieldCard extends LayoutPanel implements ActionListener, ItemLi
    /**
     * Exports the velocity field over the current window ptMin..ptMax as Tecplot ASCII text. The
     * window is the one set by the last analysis, or the defaults if no analysis has run. The step
-    * counts are used as typed, without taking their magnitude.
+    * counts are used by magnitude, as in the analysis.
     */
    @Override
    public String toString()
@@ -1589,8 +1596,8 @@ public class FlowfieldCard extends LayoutPanel implements ActionListener, ItemLi
             theAnalysis.setRotation(ptCenterOfRotation, dRotationOmega);
 
             // initialize the field table
-            int nXSteps = Integer.valueOf(this.theText[IDX_X_STEPS].getText()).intValue();
-            int nYSteps = Integer.valueOf(this.theText[IDX_Y_STEPS].getText()).intValue();
+            int nXSteps = Math.abs(Integer.valueOf(this.theText[IDX_X_STEPS].getText()).intValue());
+            int nYSteps = Math.abs(Integer.valueOf(this.theText[IDX_Y_STEPS].getText()).intValue());
             double XStep = (ptMax.dX - ptMin.dX) / nXSteps;
             double YStep = (ptMax.dY - ptMin.dY) / nYSteps;
             sb.append("#" + GlobalSettings.sLineTerminator);

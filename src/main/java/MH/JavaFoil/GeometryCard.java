@@ -771,6 +771,8 @@ public class GeometryCard extends LayoutPanel implements ItemListener , ActionLi
 	{
 
 		String sCoordinates = theCoordinates.getText();
+		// FillComboBox below redesigns from the fields and renames; the shown airfoil keeps its name
+		String sName = theText[IDX_AIRFOILNAME].getText();
 		//
 		//use string representations for valid conversion!
 		for (int i = 0; i < IDX_MAXFIELDS; i++) {
@@ -795,6 +797,7 @@ public class GeometryCard extends LayoutPanel implements ItemListener , ActionLi
 		// Restores the coordinates saved before FillComboBox's redesign, converted to the new
 		// decimal character.
 		theCoordinates.setText (GlobalSettings.CheckDecimalCharacter(sCoordinates,true));
+		theText[IDX_AIRFOILNAME].setText(sName);
 		//
 		RefreshFromCoordinates();
 		//

@@ -201,9 +201,9 @@ public class JavaFoil extends Applet implements ActionListener, WindowListener
             (theScreen.height - theAppFrame.getSize().height) / 2);
 
     app.init();
+    theAppFrame.setVisible(true); // application window open
     if( bShowSplash)
     {
-        theAppFrame.setVisible(true); // application window open
         theSplash.setVisible(false);  // remove splash screen
         theSplash.dispose();
     }

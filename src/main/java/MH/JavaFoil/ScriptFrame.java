@@ -36,6 +36,7 @@ public class ScriptFrame extends Frame implements ActionListener, WindowListener
    MHButton theSaveButton;
    TextArea theScriptText;
    Label theStatusLabel;
+   Label theRemarkLabel;
    JavaFoil theParent;
    
    public ScriptFrame(JavaFoil Parent)
@@ -82,6 +83,7 @@ public class ScriptFrame extends Frame implements ActionListener, WindowListener
 	 
 	 Label theLabel = new Label(GlobalSettings.getLocalString("REM_SCR") + ", " + GlobalSettings.getLocalString("PATHSEP") + ": " + GlobalSettings.sPathSeparator);
 	 theLabel.setName("REM_SCR");
+	 theRemarkLabel = theLabel;
 	 theLabel.setBackground(Color.lightGray);
 	 theLabel.setAlignment(Label.LEFT);
 	 thePanel.add(theLabel);
@@ -177,6 +179,7 @@ public class ScriptFrame extends Frame implements ActionListener, WindowListener
    public void onLocaleChanged()
    {
       GlobalSettings.setGUILocale(this);
+      theRemarkLabel.setText(GlobalSettings.getLocalString("REM_SCR") + ", " + GlobalSettings.getLocalString("PATHSEP") + ": " + GlobalSettings.sPathSeparator);
    }   
    //
    //  W i n d o w E v e n t s

@@ -64,6 +64,7 @@ final class ProgramRunner
    /** The separator of script arguments on this system. */
    static String sep()
    {
+      start();
       return GlobalSettings.sPathSeparator;
    }
 }

@@ -41,6 +41,8 @@ public class XYCanvas extends Canvas
 
    private ArrayList<XYPolygon> m_Polygons = new ArrayList<XYPolygon>();
    private ArrayList<XYLabel> m_Labels = new ArrayList<XYLabel>();
+   // guards both lists: curves may be added from another thread while the event thread paints
+   private final Object m_Lock = new Object();
    private XYPolygon m_Current = null;
 
    private ArrayList<XYActionListener> m_Listeners = new ArrayList<XYActionListener>();
@@ -208,8 +210,11 @@ public class XYCanvas extends Canvas
    // clears polygons, labels and legend; scale, axes, caption and listeners stay
    public void removeAll()
    {
-      m_Polygons.clear();
-      m_Labels.clear();
+      synchronized (m_Lock)
+      {
+         m_Polygons.clear();
+         m_Labels.clear();
+      }
       m_Current = null;
       m_nHitPolygon = -1;
       m_nHitPoint = -1;
@@ -259,7 +264,10 @@ public class XYCanvas extends Canvas
    {
       if (m_Current != null)
       {
-         m_Polygons.add(m_Current);
+         synchronized (m_Lock)
+         {
+            m_Polygons.add(m_Current);
+         }
          m_Current = null;
          changed();
       }
@@ -280,7 +288,10 @@ public class XYCanvas extends Canvas
       theLabel.m_dSize = dSize;
       theLabel.m_nAlign = nAlign;
       theLabel.m_Color = c;
-      m_Labels.add(theLabel);
+      synchronized (m_Lock)
+      {
+         m_Labels.add(theLabel);
+      }
       changed();
    }
 
@@ -291,6 +302,23 @@ public class XYCanvas extends Canvas
    {
       m_Image = null;
       m_bDirty = true;
+   }
+
+   // copies of the lists to draw or search without holding the lock
+   private XYPolygon[] getPolygons()
+   {
+      synchronized (m_Lock)
+      {
+         return m_Polygons.toArray(new XYPolygon[0]);
+      }
+   }
+
+   private XYLabel[] getLabels()
+   {
+      synchronized (m_Lock)
+      {
+         return m_Labels.toArray(new XYLabel[0]);
+      }
    }
 
    private void changed()
@@ -362,6 +390,7 @@ public class XYCanvas extends Canvas
    public void RenderImage(Graphics g, Rectangle r, boolean bClear)
    {
       m_dTextScale = (double) r.width / getScreenSize().width;
+      XYPolygon[] thePolygons = getPolygons();
       double[] dArea = getPlotArea(r);
       int px = (int) Math.round(dArea[0]);
       int py = (int) Math.round(dArea[1]);
@@ -397,7 +426,7 @@ public class XYCanvas extends Canvas
       Graphics gc = g.create();
       gc.clipRect(px, py, pw + 1, ph + 1);
       int nSymbolSize = Math.max(2, (int) Math.round(3 * m_dTextScale));
-      for (XYPolygon p : m_Polygons)
+      for (XYPolygon p : thePolygons)
       {
          int[] ix = new int[p.m_nCount];
          int[] iy = new int[p.m_nCount];
@@ -423,7 +452,7 @@ public class XYCanvas extends Canvas
             }
          }
       }
-      for (XYLabel l : m_Labels)
+      for (XYLabel l : getLabels())
       {
          gc.setColor(l.m_Color);
          gc.setFont(getFont(l.m_dSize));
@@ -485,15 +514,15 @@ public class XYCanvas extends Canvas
 
       if (m_bLegend)
       {
-         drawLegend(g, px, py, pw, nSymbolSize);
+         drawLegend(g, thePolygons, px, py, pw, nSymbolSize);
       }
    }
 
    // one entry per polygon with a legend label, in a box at the top right of the plot area
-   private void drawLegend(Graphics g, int px, int py, int pw, int nSymbolSize)
+   private void drawLegend(Graphics g, XYPolygon[] thePolygons, int px, int py, int pw, int nSymbolSize)
    {
       ArrayList<XYPolygon> theEntries = new ArrayList<XYPolygon>();
-      for (XYPolygon p : m_Polygons)
+      for (XYPolygon p : thePolygons)
       {
          if (p.m_sLegend != null)
          {
@@ -797,9 +826,10 @@ public class XYCanvas extends Canvas
       long nBest = 26;
       m_nHitPolygon = -1;
       m_nHitPoint = -1;
-      for (int n = 0; n < m_Polygons.size(); n++)
+      XYPolygon[] thePolygons = getPolygons();
+      for (int n = 0; n < thePolygons.length; n++)
       {
-         XYPolygon p = m_Polygons.get(n);
+         XYPolygon p = thePolygons[n];
          for (int i = 0; i < p.m_nCount; i++)
          {
             long dx = toPixelX(dArea, xAxis, p.m_dXY[2 * i]) - x;

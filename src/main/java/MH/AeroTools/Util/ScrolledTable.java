@@ -1,5 +1,6 @@
 package MH.AeroTools.Util;
 
+import java.awt.Dimension;
 import java.awt.ScrollPane;
 import java.util.HashMap;
 import java.util.Map;
@@ -10,12 +11,39 @@ public class ScrolledTable extends ScrollPane
 {
    private TextTable m_Table;
    private HashMap<String, String> m_Attributes = new HashMap<String, String>();
+   // the size the caller asked for with setSize; the layouts give the pane this size
+   private Dimension m_SetSize = new Dimension(400, 100);
 
    public ScrolledTable()
    {
       super(SCROLLBARS_AS_NEEDED);
       m_Table = new TextTable();
       add(m_Table);
+   }
+
+   @Override
+   public void setSize(int nWidth, int nHeight)
+   {
+      m_SetSize = new Dimension(nWidth, nHeight);
+      super.setSize(nWidth, nHeight);
+   }
+
+   @Override
+   public void setSize(Dimension d)
+   {
+      setSize(d.width, d.height);
+   }
+
+   @Override
+   public Dimension getPreferredSize()
+   {
+      return new Dimension(m_SetSize);
+   }
+
+   @Override
+   public Dimension getMinimumSize()
+   {
+      return getPreferredSize();
    }
 
    // deletes the rows only; the table canvas stays in the pane
