@@ -107,6 +107,13 @@ public class XYCanvas extends Canvas
       setPreferredSize(new Dimension(w, h));
    }
 
+   // the layouts keep the size the card asked for, not the last size the plot was given
+   @Override
+   public Dimension getMinimumSize()
+   {
+      return getPreferredSize();
+   }
+
    public void setCaption(String s)
    {
       m_sCaption = s;
