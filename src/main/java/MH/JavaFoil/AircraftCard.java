@@ -498,9 +498,6 @@ public class AircraftCard extends LayoutPanel
         // add to card stack
         theLeftCardStack.add("CLCDPLOT", theClCdPlot);
 
-        // The plots keep their size when the card is narrower than its preferred width, where the
-        // layout falls back to minimum sizes.
-        theLeftCardStack.setMinimumSize(new Dimension(500, CanvasHeight));
         addConstrained(theLeftCardStack, 0, nRow, 6);
 
 
@@ -534,7 +531,6 @@ public class AircraftCard extends LayoutPanel
         // add to card stack
         theRightCardStack.add("LX", theLXPlot);
 
-        theRightCardStack.setMinimumSize(new Dimension(300, CanvasHeight));
         addConstrained(theRightCardStack, 6, nRow, 3);
         nRow++;
 

@@ -363,9 +363,6 @@ public class PolarCard extends LayoutPanel implements ActionListener
 		theClCdPlot.setPreferredSize(500, CanvasHeight);
 		// The left card stack holds "CLCDPLOT" plus one table card per polar, "C0" onward.
 		theLeftCardStack.add("CLCDPLOT", theClCdPlot);
-		// The plots keep their size when the card is narrower than its preferred width, where the
-		// layout falls back to minimum sizes.
-		theLeftCardStack.setMinimumSize(new Dimension(500, CanvasHeight));
 		addConstrained(theLeftCardStack, 0, nRow, 6);
 		
 		// row with right card stack
@@ -385,7 +382,6 @@ public class PolarCard extends LayoutPanel implements ActionListener
 		theLXPlot.setPreferredSize(300, CanvasHeight);
 		theRightCardStack.add("LX", theLXPlot);
 
-		theRightCardStack.setMinimumSize(new Dimension(300, CanvasHeight));
 		addConstrained(theRightCardStack, 6, nRow, 3);
 		nRow++;
 
