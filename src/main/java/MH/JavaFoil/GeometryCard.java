@@ -1227,17 +1227,19 @@ public class GeometryCard extends LayoutPanel implements ItemListener , ActionLi
 		boolean bReturn = false;
 		//
 		sFilePath = GlobalSettings.StripQuotes(sFilePath);
+		// the extension is matched in lower case, the file keeps the name as given
+		String sLowerPath = sFilePath.toLowerCase();
 		//
 		try {
 			//prepare dataObject
 			String GeometryText = null;
-			 if (sFilePath.toLowerCase().endsWith(".xml")) {
+			 if (sLowerPath.endsWith(".xml")) {
 				 GeometryText = theParent.theAirfoil.toXML();
 			}
-			 else if (sFilePath.toLowerCase().endsWith(".java")) {
+			 else if (sLowerPath.endsWith(".java")) {
 				 GeometryText = theParent.theAirfoil.toJava();
 			}
-			 else if (sFilePath.toLowerCase().endsWith(".dxf")) {
+			 else if (sLowerPath.endsWith(".dxf")) {
 				 //CAD drawing exchange format
 				 double w=100.0, h= 50.0;
 				 final ExportGraphics g = new DXFGraphics(w, h);				 
@@ -1274,7 +1276,7 @@ public class GeometryCard extends LayoutPanel implements ItemListener , ActionLi
 				 }
 				GeometryText = g.toString();
 			}
-			 else if (sFilePath.toLowerCase().endsWith(".iges") || sFilePath.toLowerCase().endsWith(".igs")) {
+			 else if (sLowerPath.endsWith(".iges") || sLowerPath.endsWith(".igs")) {
 				 //IGES CAD exchange format
 				 try {
 					 igesFile fIGES = new igesFile();
@@ -1885,7 +1887,7 @@ public class GeometryCard extends LayoutPanel implements ItemListener , ActionLi
 				}
 			}
 			//check for checkboxes (0...)
-			theCloseCheck.setState(p.get("geometry.closedTE","1").equals("1"));
+			theCloseCheck.setState(p.get("geometry.closedTE","0").equals("1"));
 
 			// itemStateChanged may reset bounds or values (for example NACA 4 thickness location
 			// to 30) after the texts were restored.

@@ -974,9 +974,9 @@ System.err.println( e.toString());
   /**
    * Evaluates "name = expr". expr may be a single binary operation with + - * / or ^, or a
    * function call sin[x], cos[x], tan[x] or sqrt[x]. The result is stored as a locale-formatted
-   * string, with at most 9 fraction digits.
+   * string, with at most 9 fraction digits. Returns false, storing nothing, for an empty operand.
    */
-  private void AssignVariable(String sCommand, int nAssign)
+  private boolean AssignVariable(String sCommand, int nAssign)
   {
     char []cOps = {'+','-','*','/','^'};
     
@@ -1009,7 +1009,10 @@ System.err.println( e.toString());
       boolean bStringArgument = false;
       for( int i=0; i<2; i++)
       {
-        // An empty operand, e.g. "a = 3+", makes charAt(0) throw.
+        if( sOp[i].length() == 0)
+        {
+          return false; // an empty operand, e.g. "a = 3+"
+        }
         char cFirst = sOp[i].charAt(0);        
         if( cFirst == '\"')
         {
@@ -1083,6 +1086,7 @@ System.err.println( e.toString());
     }
 
     theVariables.put(sVarName, sVarValue);
+    return true;
   }
 
   /**
@@ -1109,6 +1113,7 @@ System.err.println( e.toString());
       String[] sArguments = null;
       String sCardName = null;
       String sCommand  = null;
+      boolean bEmptyArgument = false;
       sLine = sLines[nLineNumber];
       // The counter is incremented before use, so error messages report a 1-based line number.
       nLineNumber++;
@@ -1197,7 +1202,13 @@ System.err.println( e.toString());
           while (theArgumentTokenizer.hasMoreTokens())
           {
             sArguments [ nToken] = theArgumentTokenizer.nextToken().trim();
-            // A token that is empty after trim makes charAt(0) throw.
+            if( sArguments[nToken].length() == 0)
+            {
+              // an empty argument, e.g. "(0: :2)", fails the line
+              bEmptyArgument = true;
+              nToken++;
+              continue;
+            }
             char cFirst = sArguments[nToken].charAt(0); 
             if( cFirst != '\"')
             {
@@ -1217,7 +1228,14 @@ System.err.println( e.toString());
         }
       }
       boolean bSuccess = false;
-      if( ( sCardName != null) && ( sCommand != null))
+      if( bEmptyArgument)
+      {
+        sErrorBuffer +=
+          GlobalSettings.sLineTerminator +
+          GlobalSettings.getLocalString("ROW_LONG") + " " + Integer.toString(nLineNumber) + ": " +
+          GlobalSettings.getLocalString("ERR_PARSE2");
+      }
+      else if( ( sCardName != null) && ( sCommand != null))
       {
         if (sCardName.equals(theGeometryCard.getName()))
         {
@@ -1264,8 +1282,7 @@ System.err.println( e.toString());
         if( nAssign>0)
         {
            // assignment e.g. "ReValue = 3E+5"
-          AssignVariable( sCommand, nAssign);
-          bSuccess = true;
+          bSuccess = AssignVariable( sCommand, nAssign);
         }
         else if( sCommand.equals("Exit"))
         {

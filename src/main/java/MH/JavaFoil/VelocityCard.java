@@ -881,14 +881,13 @@ public class VelocityCard extends LayoutPanel implements ActionListener, ItemLis
             double dAlfa_First = Math.toRadians(theFormat.parse(theText[IDX_ANGLE_FIRST].getText()).doubleValue());
             double dAlfa_Last = Math.toRadians(theFormat.parse(theText[IDX_ANGLE_LAST].getText()).doubleValue());
             double dAlfa_Step = Math.toRadians(theFormat.parse(theText[IDX_ANGLE_DELTA].getText()).doubleValue());
-            // The tables run upwards: a descending range is swapped, and a zero step spans the
-            // range as in actionAnalyze.
-            if (dAlfa_First > dAlfa_Last) {
-                double d = dAlfa_First;
-                dAlfa_First = dAlfa_Last;
-                dAlfa_Last = d;
+            // the angles of actionAnalyze: the step runs from first to last, a zero step spans the
+            // range, and first == last gives one case
+            dAlfa_Step = dAlfa_First > dAlfa_Last ? -Math.abs(dAlfa_Step) : Math.abs(dAlfa_Step);
+            if (Math.abs(dAlfa_Step) <= 1.0E-06) {
+                dAlfa_Step = (dAlfa_Last - dAlfa_First);
             }
-            dAlfa_Step = Math.abs(dAlfa_Step) <= 1.0E-06 ? dAlfa_Last - dAlfa_First : Math.abs(dAlfa_Step);
+            int nCases = 1 + (int) ((dAlfa_Last + 0.1 * dAlfa_Step - dAlfa_First) / dAlfa_Step);
             double dMachNumber = theFormat.parse(theParent.getMachText()).doubleValue();
             double sweepAngle = Math.toRadians(theFormat.parse(theParent.getSweepAngleText()).doubleValue());
             boolean bGroundEffect = theParent.getGroundEffectText().equals("1");
@@ -952,12 +951,12 @@ public class VelocityCard extends LayoutPanel implements ActionListener, ItemLis
                 sb.append(GlobalSettings.sLineTerminator);
 
                 sb.append("\t" + GlobalSettings.getLocalString("ALFA") + "\t");
-                // The angle loops step by floating addition with half a step of tolerance, so the
-                // last angle is included despite rounding. The separator test below leaves out the
-                // tab after the final value.
-                for (double dAlfa = dAlfa_First; dAlfa < dAlfa_Last + dAlfa_Step / 2.0; dAlfa += dAlfa_Step) {
+                // The angle loops count the cases of the analysis. The separator test below leaves
+                // out the tab after the final value.
+                int nCase = 0;
+                for (double dAlfa = dAlfa_First; nCase < nCases; dAlfa += dAlfa_Step) {
                     sb.append(theFormat.format(Math.toDegrees(dAlfa)));
-                    if (dAlfa < dAlfa_Last - dAlfa_Step / 2.0) {
+                    if (++nCase < nCases) {
                         sb.append("\t");
                     }
                 }
@@ -965,8 +964,6 @@ public class VelocityCard extends LayoutPanel implements ActionListener, ItemLis
 
                 // Calculate two auxiliary tables
                 // First, calculate all Cases and calculate those values..
-
-                int nCases = 1 + (int) ((dAlfa_Last - dAlfa_First + dAlfa_Step / 2.0) / dAlfa_Step);
 
                 int nTotalPoints = 0;
                 for (int i = 0; i < nSelectedElements.length; i++) {
@@ -980,8 +977,8 @@ public class VelocityCard extends LayoutPanel implements ActionListener, ItemLis
                 double[] CpMin = new double[nCases];
                 double[] MachCrit = new double[nCases];
 
-                int nCase = 0;
-                for (double dAlfa = dAlfa_First; dAlfa < dAlfa_Last + dAlfa_Step / 2.0; dAlfa += dAlfa_Step) {
+                nCase = 0;
+                for (double dAlfa = dAlfa_First; nCase < nCases; dAlfa += dAlfa_Step) {
 
                     ShowStatus(dAlfa, bGroundEffect, bFroudeEffect);
 
@@ -1021,7 +1018,7 @@ public class VelocityCard extends LayoutPanel implements ActionListener, ItemLis
                 sb.append("\t");
                 sb.append(GlobalSettings.getLocalString("CP_CRIT"));
                 nCase = 0;
-                for (double dAlfa = dAlfa_First; dAlfa < dAlfa_Last + dAlfa_Step / 2.0; dAlfa += dAlfa_Step) {
+                for (double dAlfa = dAlfa_First; nCase < nCases; dAlfa += dAlfa_Step) {
                     sb.append("\t");
                     sb.append(theFormat.format(CpMin[nCase]));
                     nCase++;
@@ -1031,7 +1028,7 @@ public class VelocityCard extends LayoutPanel implements ActionListener, ItemLis
                 sb.append("\t");
                 sb.append(GlobalSettings.getLocalString("MACH_CRIT"));
                 nCase = 0;
-                for (double dAlfa = dAlfa_First; dAlfa < dAlfa_Last + dAlfa_Step / 2.0; dAlfa += dAlfa_Step) {
+                for (double dAlfa = dAlfa_First; nCase < nCases; dAlfa += dAlfa_Step) {
                     sb.append("\t");
                     sb.append(theFormat.format(MachCrit[nCase]));
                     nCase++;
@@ -1063,9 +1060,9 @@ public class VelocityCard extends LayoutPanel implements ActionListener, ItemLis
                         sb.append("\t");
 
                         nCase = 0;
-                        for (double dAlfa = dAlfa_First; dAlfa < dAlfa_Last + dAlfa_Step / 2.0; dAlfa += dAlfa_Step) {
+                        for (double dAlfa = dAlfa_First; nCase < nCases; dAlfa += dAlfa_Step) {
                             sb.append(theFormat.format(Velo[nCase][nPoint]));
-                            if (dAlfa < dAlfa_Last - dAlfa_Step / 2.0) {
+                            if (nCase < nCases - 1) {
                                 sb.append("\t");
                             }
                             nCase++;
@@ -1101,14 +1098,13 @@ public class VelocityCard extends LayoutPanel implements ActionListener, ItemLis
             double dAlfa_First = Math.toRadians(theFormat.parse(theText[IDX_ANGLE_FIRST].getText()).doubleValue());
             double dAlfa_Last = Math.toRadians(theFormat.parse(theText[IDX_ANGLE_LAST].getText()).doubleValue());
             double dAlfa_Step = Math.toRadians(theFormat.parse(theText[IDX_ANGLE_DELTA].getText()).doubleValue());
-            // The tables run upwards: a descending range is swapped, and a zero step spans the
-            // range as in actionAnalyze.
-            if (dAlfa_First > dAlfa_Last) {
-                double d = dAlfa_First;
-                dAlfa_First = dAlfa_Last;
-                dAlfa_Last = d;
+            // the angles of actionAnalyze: the step runs from first to last, a zero step spans the
+            // range, and first == last gives one case
+            dAlfa_Step = dAlfa_First > dAlfa_Last ? -Math.abs(dAlfa_Step) : Math.abs(dAlfa_Step);
+            if (Math.abs(dAlfa_Step) <= 1.0E-06) {
+                dAlfa_Step = (dAlfa_Last - dAlfa_First);
             }
-            dAlfa_Step = Math.abs(dAlfa_Step) <= 1.0E-06 ? dAlfa_Last - dAlfa_First : Math.abs(dAlfa_Step);
+            int nCases = 1 + (int) ((dAlfa_Last + 0.1 * dAlfa_Step - dAlfa_First) / dAlfa_Step);
             double dMachNumber = theFormat.parse(theParent.getMachText()).doubleValue();
             double sweepAngle = Math.toRadians(theFormat.parse(theParent.getSweepAngleText()).doubleValue());
             boolean bGroundEffect = theParent.getGroundEffectText().equals("1");
@@ -1175,8 +1171,6 @@ public class VelocityCard extends LayoutPanel implements ActionListener, ItemLis
                 // Calculate values for all cases..
                 // The two auxiliary tables per case
 
-                int nCases = 1 + (int) ((dAlfa_Last - dAlfa_First + dAlfa_Step / 2.0) / dAlfa_Step);
-
                 int nTotalPoints = 0;
                 for (int i = 0; i < nSelectedElements.length; i++) {
                     nTotalPoints += theAirfoil.Element[nSelectedElements[i]].PointCount;
@@ -1187,7 +1181,7 @@ public class VelocityCard extends LayoutPanel implements ActionListener, ItemLis
                 double[] MachCrit = new double[nCases];
 
                 int nCase = 0;
-                for (double dAlfa = dAlfa_First; dAlfa < dAlfa_Last + dAlfa_Step / 2.0; dAlfa += dAlfa_Step) {
+                for (double dAlfa = dAlfa_First; nCase < nCases; dAlfa += dAlfa_Step) {
 
                     ShowStatus(dAlfa, bGroundEffect, bFroudeEffect);
 
@@ -1249,7 +1243,7 @@ public class VelocityCard extends LayoutPanel implements ActionListener, ItemLis
                 theFormat.setMaximumFractionDigits(8);
 
                 nCase = 0;
-                for (double dAlfa = dAlfa_First; dAlfa < dAlfa_Last + dAlfa_Step / 2.0; dAlfa += dAlfa_Step) {
+                for (double dAlfa = dAlfa_First; nCase < nCases; dAlfa += dAlfa_Step) {
 
                     sb.append("  <case>");
                     sb.append(GlobalSettings.sLineTerminator);

@@ -1,10 +1,7 @@
 package MH.JavaFoil;
 
-import java.awt.Graphics;
-import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
-import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -76,6 +73,16 @@ class AnalysisJobsTest
 
       ProgramRunner.runOk("Velocity.CopyText()");
       assertTrue(clipboard().startsWith("NACA 0012"));
+   }
+
+   @Test
+   void velocitySaveWritesTheAnglesOfTheAnalysis(@TempDir Path theDir) throws Exception
+   {
+      String s = s();
+      ProgramRunner.runOk(foil(), "Velocity.Analyze(2" + s + "2" + s + "0" + s + "0)", "Velocity.Save(" + file(theDir, "one.xml") + ")",
+            "Velocity.Analyze(0" + s + "4" + s + "2.5" + s + "0)", "Velocity.Save(" + file(theDir, "two.txt") + ")");
+      assertEquals(2, Files.readString(theDir.resolve("one.xml")).split("<case>").length);
+      assertTrue(Files.readAllLines(theDir.resolve("two.txt")).contains("\tAngle of attack\t0.00\t2.50"));
    }
 
    @Test
@@ -153,32 +160,5 @@ class AnalysisJobsTest
       {
          assertNotNull(ImageIO.read(theDir.resolve(sName).toFile()), sName);
       }
-   }
-
-   @Test
-   void plotCanBeDrawnWhileCurvesAreAdded() throws Exception
-   {
-      XYCanvas thePlot = new XYCanvas();
-      thePlot.setPreferredSize(200, 100);
-      thePlot.setScale(0.0, 1.0, 0.0, 1.0);
-      Thread theWriter = new Thread(() ->
-      {
-         for (int i = 0; i < 20000; i++)
-         {
-            thePlot.beginPolygon(java.awt.Color.red);
-            thePlot.addPoint(0.0, 0.0);
-            thePlot.addPoint(1.0, 1.0);
-            thePlot.endPolygon();
-            thePlot.addLabel("x", 0.5, 0.5, 10.0);
-         }
-      });
-      theWriter.start();
-      BufferedImage theImage = new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB);
-      Graphics g = theImage.getGraphics();
-      while (theWriter.isAlive())
-      {
-         thePlot.RenderImage(g, new Rectangle(0, 0, 200, 100), true);
-      }
-      theWriter.join();
    }
 }

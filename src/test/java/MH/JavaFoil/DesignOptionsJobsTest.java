@@ -2,6 +2,7 @@ package MH.JavaFoil;
 
 import MH.AeroTools.Airfoils.AirfoilGeometry;
 import MH.AeroTools.Airfoils.PanelAnalysis;
+import MH.AeroTools.Plot.XYCanvas;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -15,8 +16,10 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.text.NumberFormat;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -200,6 +203,10 @@ class DesignOptionsJobsTest
       double[] dUS = velocity("Options.MachNumber(0.3)");
       ok("Options.Country(2)", "Velocity.Analyze(2,0:2,0:1:0)");
       assertEquals("0,3", app.getMachText());
+      // the plots' tick labels follow the chosen country too
+      Field theFormat = XYCanvas.class.getDeclaredField("m_Format");
+      theFormat.setAccessible(true);
+      assertEquals("0,5", ((NumberFormat) theFormat.get(app.theVelocityCard.theVelocity)).format(0.5));
       assertTrue(app.theVelocityCard.theResults.getText().contains(String.format("%.3f", dUS[0]).replace('.', ',')));
       ok("Options.Country(0)");
       assertEquals("0.3", app.getMachText());

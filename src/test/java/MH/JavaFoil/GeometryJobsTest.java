@@ -122,6 +122,13 @@ class GeometryJobsTest
             assertEquals(61, e.PointCount, sMsg);
             assertEquals(1.0, e.Points[0].dX, 0.001, sMsg);
             assertEquals(0.01 * Double.parseDouble(s[0]), e.ptThickness.dY, 0.003, sMsg);
+            // upper side first: the contour runs counter-clockwise
+            double dArea = 0.0;
+            for (int i = 0; i < 61; i++)
+            {
+               dArea += e.Points[i].dX * e.Points[(i + 1) % 61].dY - e.Points[(i + 1) % 61].dX * e.Points[i].dY;
+            }
+            assertTrue(dArea > 0.0, sMsg);
             if (nClosed == 1)
             {
                assertEquals(e.Points[0].dY, e.Points[60].dY, 1e-9, sMsg);

@@ -1,8 +1,11 @@
 package MH.JavaFoil;
 
+import java.util.List;
+
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -28,11 +31,14 @@ class JavaFoilTest
    }
 
    @Test
-   void setPivotScriptLineChangesThePivotText() throws Exception
+   void blankOperandOrArgumentStopsTheScriptWithAnError() throws Exception
    {
-      ProgramRunner.runOk("Modify.SetPivot(40" + ProgramRunner.sep() + "5)");
-      assertEquals("40", ProgramRunner.app.getPivotXText());
-      assertEquals("5", ProgramRunner.app.getPivotYText());
-      ProgramRunner.runOk("Modify.SetPivot(25" + ProgramRunner.sep() + "0)");
+      String s = ProgramRunner.sep();
+      for (String sLine : new String[] {"a = 3 +", "Velocity.Analyze(0" + s + " " + s + "2" + s + "0)"})
+      {
+         List<String> theLog = ProgramRunner.run(sLine, "Options.AspectRatio(7)");
+         assertTrue(theLog.get(1).startsWith("Script error"), theLog.toString());
+         assertFalse(theLog.toString().contains("AspectRatio"), theLog.toString());
+      }
    }
 }

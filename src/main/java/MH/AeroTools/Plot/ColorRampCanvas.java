@@ -21,7 +21,7 @@ public class ColorRampCanvas extends Canvas
 
    public Dimension getPreferredSize()
    {
-      return new Dimension(100, 20);
+      return new Dimension(60, 20);
    }
 
    // the bar covers the whole area, so there is no need to clear first

@@ -1,6 +1,7 @@
 package MH.AeroTools.Plot;
 
 import MH.AeroTools.Airfoils.DoublePoint;
+import MH.MHPackageGlobals;
 import java.awt.Canvas;
 import java.awt.Color;
 import java.awt.Dimension;
@@ -37,7 +38,7 @@ public class XYCanvas extends Canvas
 
    private String m_sCaption = "";
    private boolean m_bLegend = false;
-   private NumberFormat m_Format = NumberFormat.getInstance(Locale.getDefault());
+   private NumberFormat m_Format = NumberFormat.getInstance(MHPackageGlobals.getLocale());
 
    private ArrayList<XYPolygon> m_Polygons = new ArrayList<XYPolygon>();
    private ArrayList<XYLabel> m_Labels = new ArrayList<XYLabel>();
@@ -125,10 +126,10 @@ public class XYCanvas extends Canvas
       return m_sCaption;
    }
 
-   // tick labels follow the locale's decimal separator
+   // tick labels follow the GUI locale's decimal separator
    public void onLocaleChanged()
    {
-      m_Format = NumberFormat.getInstance(Locale.getDefault());
+      m_Format = NumberFormat.getInstance(MHPackageGlobals.getLocale());
       changed();
    }
 
@@ -806,10 +807,6 @@ public class XYCanvas extends Canvas
       {
          eraseXORLines();
          fireEvent(e, 5);
-      }
-      else if (e.getID() == MouseEvent.MOUSE_MOVED)
-      {
-         fireEvent(e, 4);
       }
       super.processMouseMotionEvent(e);
    }

@@ -109,10 +109,22 @@ public class TextTable extends Canvas
                            Math.max(m_SetSize.height, m_Rows.size() * fm.getHeight() + 4));
    }
 
+   // narrow enough for a card short of room: every column as wide as the widest cell
    @Override
    public Dimension getMinimumSize()
    {
-      return getPreferredSize();
+      Font thePlain = getTableFont();
+      int nWidest = 0;
+      for (Row theRow : m_Rows.toArray(new Row[0]))
+      {
+         FontMetrics fm = getFontMetrics(theRow.bCaption ? thePlain.deriveFont(Font.BOLD) : thePlain);
+         for (String sCell : theRow.cells.toArray(new String[0]))
+         {
+            nWidest = Math.max(nWidest, fm.stringWidth(sCell));
+         }
+      }
+      Dimension thePreferred = getPreferredSize();
+      return new Dimension(Math.min(thePreferred.width, m_nMaxCells * (nWidest + 4) + 2), thePreferred.height);
    }
 
    @Override
@@ -122,6 +134,8 @@ public class TextTable extends Canvas
       Font theBold = thePlain.deriveFont(Font.BOLD);
       FontMetrics fm = getFontMetrics(thePlain);
       int nPitch = fm.getHeight();
+      // the columns close up when the table is given less than its preferred width
+      int nTabStep = Math.min(m_nTabStep, (getWidth() - 2) / Math.max(1, m_nMaxCells));
       g.setColor((getForeground() != null) ? getForeground() : Color.black);
       int y = 0;
       // a snapshot, rows may be added while painting
@@ -132,7 +146,7 @@ public class TextTable extends Canvas
          // rule between the caption rows and the data below them
          if (!bCaption && i > 0 && theRows[i - 1].bCaption)
          {
-            g.drawLine(0, y + 1, m_nMaxCells * m_nTabStep, y + 1);
+            g.drawLine(0, y + 1, m_nMaxCells * nTabStep, y + 1);
          }
          g.setFont(bCaption ? theBold : thePlain);
          FontMetrics fmRow = g.getFontMetrics();
@@ -141,14 +155,14 @@ public class TextTable extends Canvas
          {
             String sCell = theCells[j];
             int nWidth = fmRow.stringWidth(sCell);
-            int x = j * m_nTabStep;
+            int x = j * nTabStep;
             if (m_nAlignment == Label.CENTER)
             {
-               x += (m_nTabStep - nWidth) / 2;
+               x += (nTabStep - nWidth) / 2;
             }
             else if (m_nAlignment == Label.RIGHT)
             {
-               x += m_nTabStep - nWidth - 2;
+               x += nTabStep - nWidth - 2;
             }
             else
             {

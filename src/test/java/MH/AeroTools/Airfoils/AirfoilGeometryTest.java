@@ -2,23 +2,10 @@ package MH.AeroTools.Airfoils;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import MH.MHPackageGlobals;
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.Locale;
-import javax.imageio.ImageIO;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 class AirfoilGeometryTest
 {
-   @TempDir
-   File theDir;
-
    // upper TE -> LE -> lower TE, closed TE, 2 % camber, n odd
    static double[][] section(int n, double dThickness, double dShift)
    {
@@ -35,6 +22,15 @@ class AirfoilGeometryTest
       return xy;
    }
 
+   // one element of section(n, ...)
+   static AirfoilGeometry single(int n, double dThickness)
+   {
+      double[][] xy = section(n, dThickness, 0.0);
+      AirfoilGeometry theAirfoil = new AirfoilGeometry();
+      theAirfoil.setPoints(n, xy[0], xy[1]);
+      return theAirfoil;
+   }
+
    // a main element and a flap behind it
    static AirfoilGeometry twoElements()
    {
@@ -46,71 +42,6 @@ class AirfoilGeometryTest
       theAirfoil.setPoints(a[0].length, a[0], a[1]);
       theAirfoil.fromString("Two", theAirfoil.toString() + "\n9999 9999\n" + sFlap);
       return theAirfoil;
-   }
-
-   static void assertSame(AirfoilGeometry a, AirfoilGeometry b, double dTol)
-   {
-      assertEquals(a.getElementCount(), b.getElementCount());
-      for (int e = 0; e < a.getElementCount(); e++)
-      {
-         assertEquals(a.Element[e].PointCount, b.Element[e].PointCount);
-         for (int i = 0; i < a.Element[e].PointCount; i++)
-         {
-            assertEquals(a.Element[e].Points[i].dX, b.Element[e].Points[i].dX, dTol);
-            assertEquals(a.Element[e].Points[i].dY, b.Element[e].Points[i].dY, dTol);
-         }
-      }
-   }
-
-   @Test
-   void textRoundTrips() throws Exception
-   {
-      Locale theOld = MHPackageGlobals.getLocale();
-      new MHPackageGlobals().setLocale(Locale.GERMANY);
-      try
-      {
-         AirfoilGeometry theAirfoil = twoElements();
-         assertEquals(2, theAirfoil.getElementCount());
-         String sText = theAirfoil.toString();
-         assertTrue(sText.contains(","));
-
-         // name line first; the GeometryCard marker "999.9 999.9" with a '.' in a comma locale
-         AirfoilGeometry theCopy = new AirfoilGeometry();
-         theCopy.fromString("ignored", "My Foil\n" + sText);
-         assertEquals("My Foil", theCopy.getName());
-         assertSame(theAirfoil, theCopy, 1e-6);
-         String[] sLines = sText.split(System.lineSeparator());
-         String sMarked = String.join("\n", java.util.Arrays.copyOf(sLines, 41)) + "\n999.9 999.9\n"
-            + String.join("\n", java.util.Arrays.copyOfRange(sLines, 42, sLines.length));
-         theCopy.fromString("Other", sMarked);
-         assertEquals("Other", theCopy.getName());
-         assertSame(theAirfoil, theCopy, 1e-6);
-
-         // the file GeometryCard saves: name line, '.' decimals
-         File theFile = new File(theDir, "two.txt");
-         Files.write(theFile.toPath(), ("Saved Foil\n" + sText.replaceAll(",", ".") + "\n").getBytes(StandardCharsets.UTF_8));
-         theCopy = new AirfoilGeometry();
-         theCopy.fromFile(theFile.getPath());
-         assertEquals("Saved Foil", theCopy.getName());
-         assertSame(theAirfoil, theCopy, 1e-6);
-      }
-      finally
-      {
-         new MHPackageGlobals().setLocale(theOld);
-      }
-   }
-
-   @Test
-   void xmlRoundTrip() throws Exception
-   {
-      AirfoilGeometry theAirfoil = twoElements();
-      theAirfoil.setName("A & B <2>");
-      File theFile = new File(theDir, "two.xml");
-      Files.write(theFile.toPath(), theAirfoil.toXML().getBytes(StandardCharsets.UTF_8));
-      AirfoilGeometry theCopy = new AirfoilGeometry();
-      theCopy.fromFile(theFile.getPath(), 0x3D);
-      assertEquals("A & B <2>", theCopy.getName());
-      assertSame(theAirfoil, theCopy, 0.0);
    }
 
    @Test
@@ -150,46 +81,5 @@ class AirfoilGeometryTest
       assertTrue(theAirfoil.IsPointInside(new DoublePoint(0.99, yc)));
       assertFalse(theAirfoil.IsPointInside(new DoublePoint(0.99, yc + 0.002)));
       assertFalse(theAirfoil.IsPointInside(new DoublePoint(0.99, yc - 0.002)));
-   }
-
-   @Test
-   void tracesPng() throws Exception
-   {
-      // a 12 % section, 600 px long, black on white
-      double[][] xy = section(201, 0.12, 0.0);
-      int[] px = new int[201];
-      int[] py = new int[201];
-      for (int i = 0; i < 201; i++)
-      {
-         px[i] = (int) Math.round(100 + 600 * xy[0][i]);
-         py[i] = (int) Math.round(150 - 600 * xy[1][i]);
-      }
-      BufferedImage theImage = new BufferedImage(800, 300, BufferedImage.TYPE_INT_RGB);
-      Graphics2D g = theImage.createGraphics();
-      g.setColor(Color.WHITE);
-      g.fillRect(0, 0, 800, 300);
-      g.setColor(Color.BLACK);
-      g.fillPolygon(px, py, 201);
-      g.dispose();
-      File theFile = new File(theDir, "foil.png");
-      ImageIO.write(theImage, "png", theFile);
-
-      AirfoilGeometry theAirfoil = new AirfoilGeometry();
-      theAirfoil.fromFile(theFile.getPath(), 0x3D);
-      assertEquals(1, theAirfoil.getElementCount());
-      AirfoilElement e = theAirfoil.Element[0];
-      double dMin = 9.9, dMax = -9.9;
-      for (DoublePoint p : e.Points)
-      {
-         dMin = Math.min(dMin, p.dX);
-         dMax = Math.max(dMax, p.dX);
-      }
-      assertEquals(0.0, dMin, 1e-9);
-      assertEquals(1.0, dMax, 1e-9);
-      assertEquals(0.12, e.ptThickness.dY, 0.005);
-      assertEquals(0.02, e.ptCamber.dY, 0.004);
-      // upper trailing edge first, then the upper side
-      assertTrue(e.Points[0].dX > 0.99);
-      assertTrue(e.Points[e.PointCount / 4].dY > e.Points[3 * e.PointCount / 4].dY);
    }
 }

@@ -8,29 +8,6 @@ public class InverseMGMTest
 {
    private static final double ALFA = Math.toRadians(2.0);
 
-   // NACA 2412 with cosine spacing, point 0 = upper trailing edge
-   private static AirfoilGeometry makeAirfoil()
-   {
-      int nSteps = 40;
-      int n = 2 * nSteps + 1;
-      double[] x = new double[n];
-      double[] y = new double[n];
-      for (int i = 0; i <= nSteps; i++)
-      {
-         double dX = 0.5 * (1.0 + Math.cos(i * Math.PI / nSteps));
-         double dT = 0.6 * (0.2969 * Math.sqrt(dX) - 0.126 * dX - 0.3516 * dX * dX
-                            + 0.2843 * dX * dX * dX - 0.1036 * dX * dX * dX * dX);
-         double dC = dX < 0.4 ? 0.02 / 0.16 * (0.8 * dX - dX * dX) : 0.02 / 0.36 * (0.2 + 0.8 * dX - dX * dX);
-         x[i] = dX;
-         y[i] = dC + dT;
-         x[n - 1 - i] = dX;
-         y[n - 1 - i] = dC - dT;
-      }
-      AirfoilGeometry theAirfoil = new AirfoilGeometry();
-      theAirfoil.setPoints(n, x, y);
-      return theAirfoil;
-   }
-
    private static double[] currentCp(AirfoilGeometry theAirfoil) throws GroundEffectException
    {
       PanelAnalysis theAnalysis = new PanelAnalysis(theAirfoil);
@@ -69,7 +46,7 @@ public class InverseMGMTest
    @Test
    public void untouchedTargetKeepsShape() throws GroundEffectException
    {
-      AirfoilGeometry theAirfoil = makeAirfoil();
+      AirfoilGeometry theAirfoil = AirfoilGeometryTest.single(81, 0.12);
       AirfoilGeometry theOriginal = new AirfoilGeometry(theAirfoil);
       InverseMGM theDesigner = makeDesigner(theAirfoil, currentCp(theAirfoil));
       theDesigner.Step();
@@ -85,7 +62,7 @@ public class InverseMGMTest
    @Test
    public void moreSuctionMovesSurfaceOutAndConverges() throws GroundEffectException
    {
-      AirfoilGeometry theAirfoil = makeAirfoil();
+      AirfoilGeometry theAirfoil = AirfoilGeometryTest.single(81, 0.12);
       AirfoilElement theElement = theAirfoil.Element[0];
       int nCount = theElement.PointCount;
       int nLE = theElement.getLEIndex();

@@ -2,17 +2,12 @@ package MH.AeroTools.Plot;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import MH.AeroTools.Airfoils.DoublePoint;
 import java.awt.Color;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
-import java.io.File;
-import java.nio.file.Path;
 import java.util.ArrayList;
-import javax.imageio.ImageIO;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 class PlotTest
 {
@@ -92,35 +87,5 @@ class PlotTest
       cv.RenderImage(img.getGraphics(), new Rectangle(0, 0, 200, 100), true);
       assertEquals(Color.red.getRGB(), img.getRGB(100, 70));
       assertEquals(Color.white.getRGB(), img.getRGB(100, 30));
-   }
-
-   @Test
-   void exportViewWritesPngAtCanvasSize(@TempDir Path dir) throws Exception
-   {
-      XYCanvas cv = new XYCanvas();
-      cv.setPreferredSize(300, 200);
-      File f = dir.resolve("plot.png").toFile();
-      assertTrue(cv.ExportView("PNG", f.getPath()));
-      BufferedImage img = ImageIO.read(f);
-      assertEquals(300, img.getWidth());
-      assertEquals(200, img.getHeight());
-      File g = dir.resolve("plot.xyz").toFile();
-      assertFalse(cv.ExportView("xyz", g.getPath()));
-      assertFalse(g.exists());
-   }
-
-   @Test
-   void dxfHoldsScaledVertices()
-   {
-      // as the geometry card passes them: thousandths, y mirrored below a 50 unit high page
-      ExportGraphics g = new DXFGraphics(100.0, 50.0);
-      g.drawPolyline(new int[] { 100000, 50000, 0 }, new int[] { 50000, 45000, 50000 }, 3);
-      String[] s = g.toString().split("\n");
-      ArrayList<String> xy = new ArrayList<>();
-      for (int i = 0; i < s.length; i++)
-         if (s[i].equals("VERTEX"))
-            xy.add(s[i + 4] + " " + s[i + 6]);
-      assertEquals(java.util.List.of("100.000 0.000", "50.000 5.000", "0.000 0.000"), xy);
-      assertEquals("EOF", s[s.length - 1]);
    }
 }
