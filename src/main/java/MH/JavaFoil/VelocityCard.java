@@ -437,13 +437,7 @@ public class VelocityCard extends LayoutPanel implements ActionListener, ItemLis
             // if both angles are the same, the step is zero, set to max..
             // if dAlfa_Last < dAlfa_First step cannot be positive.. 
 
-            dAlfa_Step = dAlfa_First > dAlfa_Last ? -Math.abs(dAlfa_Step) : Math.abs(dAlfa_Step);
-            // A step that is effectively zero is replaced by the whole span, so the loop cannot
-            // spin on one angle; the sign was already made to follow the direction from first to
-            // last.
-            if (Math.abs(dAlfa_Step) <= 1.0E-06) {
-                dAlfa_Step = (dAlfa_Last - dAlfa_First);
-            }
+            dAlfa_Step = signedStep(dAlfa_First, dAlfa_Last, dAlfa_Step);
 
             // Without an airfoil, show an error message
 
@@ -565,12 +559,7 @@ public class VelocityCard extends LayoutPanel implements ActionListener, ItemLis
                     // Calculate velocity distribution and plot it
 
                     double dAlfa = dAlfa_First;
-                    // Number of angle cases, inclusive of both ends; the 0.1*step slack absorbs
-                    // rounding so the last angle is not lost. Example: first 0°, last 10°, step 1°
-                    // gives 1 + (int)(10.1) = 11 cases. When the step was replaced by (last -
-                    // first), the result is 2 cases; with first == last the step is 0 and the
-                    // division yields NaN, which casts to 0, so one case runs.
-                    int nAlfaSteps = 1 + (int) ((dAlfa_Last + 0.1 * dAlfa_Step - dAlfa_First) / dAlfa_Step);
+                    int nAlfaSteps = caseCount(dAlfa_First, dAlfa_Last, dAlfa_Step);
 
                     while (nAlfaSteps-- > 0) {
 
@@ -871,6 +860,21 @@ public class VelocityCard extends LayoutPanel implements ActionListener, ItemLis
         }
     }
 
+    // The angle step follows the direction from first to last. A step that is effectively zero is
+    // replaced by the whole span, so the loop cannot spin on one angle.
+    private static double signedStep(double dAlfa_First, double dAlfa_Last, double dAlfa_Step) {
+        dAlfa_Step = dAlfa_First > dAlfa_Last ? -Math.abs(dAlfa_Step) : Math.abs(dAlfa_Step);
+        return Math.abs(dAlfa_Step) <= 1.0E-06 ? dAlfa_Last - dAlfa_First : dAlfa_Step;
+    }
+
+    // Number of angle cases, inclusive of both ends; the 0.1*step slack absorbs rounding so the
+    // last angle is not lost. Example: first 0°, last 10°, step 1° gives 1 + (int)(10.1) = 11
+    // cases. When the step was replaced by (last - first), the result is 2 cases; with first ==
+    // last the step is 0 and the division yields NaN, which casts to 0, so one case runs.
+    private static int caseCount(double dAlfa_First, double dAlfa_Last, double dAlfa_Step) {
+        return 1 + (int) ((dAlfa_Last + 0.1 * dAlfa_Step - dAlfa_First) / dAlfa_Step);
+    }
+
     @Override
     public String toString() {
         StringBuffer sb = new StringBuffer(1024);
@@ -881,13 +885,9 @@ public class VelocityCard extends LayoutPanel implements ActionListener, ItemLis
             double dAlfa_First = Math.toRadians(theFormat.parse(theText[IDX_ANGLE_FIRST].getText()).doubleValue());
             double dAlfa_Last = Math.toRadians(theFormat.parse(theText[IDX_ANGLE_LAST].getText()).doubleValue());
             double dAlfa_Step = Math.toRadians(theFormat.parse(theText[IDX_ANGLE_DELTA].getText()).doubleValue());
-            // the angles of actionAnalyze: the step runs from first to last, a zero step spans the
-            // range, and first == last gives one case
-            dAlfa_Step = dAlfa_First > dAlfa_Last ? -Math.abs(dAlfa_Step) : Math.abs(dAlfa_Step);
-            if (Math.abs(dAlfa_Step) <= 1.0E-06) {
-                dAlfa_Step = (dAlfa_Last - dAlfa_First);
-            }
-            int nCases = 1 + (int) ((dAlfa_Last + 0.1 * dAlfa_Step - dAlfa_First) / dAlfa_Step);
+            // the angles of actionAnalyze
+            dAlfa_Step = signedStep(dAlfa_First, dAlfa_Last, dAlfa_Step);
+            int nCases = caseCount(dAlfa_First, dAlfa_Last, dAlfa_Step);
             double dMachNumber = theFormat.parse(theParent.getMachText()).doubleValue();
             double sweepAngle = Math.toRadians(theFormat.parse(theParent.getSweepAngleText()).doubleValue());
             boolean bGroundEffect = theParent.getGroundEffectText().equals("1");
@@ -1098,13 +1098,9 @@ public class VelocityCard extends LayoutPanel implements ActionListener, ItemLis
             double dAlfa_First = Math.toRadians(theFormat.parse(theText[IDX_ANGLE_FIRST].getText()).doubleValue());
             double dAlfa_Last = Math.toRadians(theFormat.parse(theText[IDX_ANGLE_LAST].getText()).doubleValue());
             double dAlfa_Step = Math.toRadians(theFormat.parse(theText[IDX_ANGLE_DELTA].getText()).doubleValue());
-            // the angles of actionAnalyze: the step runs from first to last, a zero step spans the
-            // range, and first == last gives one case
-            dAlfa_Step = dAlfa_First > dAlfa_Last ? -Math.abs(dAlfa_Step) : Math.abs(dAlfa_Step);
-            if (Math.abs(dAlfa_Step) <= 1.0E-06) {
-                dAlfa_Step = (dAlfa_Last - dAlfa_First);
-            }
-            int nCases = 1 + (int) ((dAlfa_Last + 0.1 * dAlfa_Step - dAlfa_First) / dAlfa_Step);
+            // the angles of actionAnalyze
+            dAlfa_Step = signedStep(dAlfa_First, dAlfa_Last, dAlfa_Step);
+            int nCases = caseCount(dAlfa_First, dAlfa_Last, dAlfa_Step);
             double dMachNumber = theFormat.parse(theParent.getMachText()).doubleValue();
             double sweepAngle = Math.toRadians(theFormat.parse(theParent.getSweepAngleText()).doubleValue());
             boolean bGroundEffect = theParent.getGroundEffectText().equals("1");

@@ -114,10 +114,12 @@ public class TextTable extends Canvas
    public Dimension getMinimumSize()
    {
       Font thePlain = getTableFont();
+      FontMetrics fmPlain = getFontMetrics(thePlain);
+      FontMetrics fmBold = getFontMetrics(thePlain.deriveFont(Font.BOLD));
       int nWidest = 0;
       for (Row theRow : m_Rows.toArray(new Row[0]))
       {
-         FontMetrics fm = getFontMetrics(theRow.bCaption ? thePlain.deriveFont(Font.BOLD) : thePlain);
+         FontMetrics fm = theRow.bCaption ? fmBold : fmPlain;
          for (String sCell : theRow.cells.toArray(new String[0]))
          {
             nWidest = Math.max(nWidest, fm.stringWidth(sCell));
