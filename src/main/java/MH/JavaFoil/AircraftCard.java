@@ -1156,6 +1156,11 @@ public class AircraftCard extends LayoutPanel
                         theLXPlot.setGridVisible('x', true);
                         theLXPlot.setGridVisible('y', true);
 
+                        // the previous tables leave the card stack with their buttons
+                        for (int i = 0; i < Math.min(nCurve, MAXPOLARS); i++)
+                        {
+                            theLeftCardStack.remove(theTable[i]);
+                        }
                         // switch to Cl-Cd diagram display
                         nCurve = 0;
                         theClCdButton.setActive(true);
@@ -1721,18 +1726,15 @@ public class AircraftCard extends LayoutPanel
         // if the actor was the button, then show the corresponding table of values
         if (nCurve > 0)
         {
-            // Clicking any tab deactivates the table tabs before it. The loop stops at the tab
-            // that was clicked, so tabs after it keep their state.
+            // Clicking any tab deactivates all other table tabs.
             for (int i = 0; i < Math.min(nCurve, MAXPOLARS); i++)
             {
                 if (theActor == theTableButton[i])
                 {
                     // the cards that can be used to switch in are named "C" + number
                     theLeftCardLayout.show(theLeftCardStack, "C" + Integer.toString(i));
-                    break;
                 } else
                 {
-                    // Only tabs with an index below the clicked one are cleared here.
                     theTableButton[i].setActive(false);
                 }
 

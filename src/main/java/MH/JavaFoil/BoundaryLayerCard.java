@@ -534,6 +534,9 @@ public class BoundaryLayerCard extends LayoutPanel implements ActionListener
                         theCfPlot.setGridVisible('y', true);
                         theCfPlot.setLegendVisible(true);
 
+                        // the previous tables leave the card stack with their buttons
+                        for (int i=0; i<Math.min(nCurve,MAXPOLARS); i++)
+                            theCardStack.remove(theTable[i]);
                         nCurve=0;
 
                         theDeltaButton.setActive(true);
@@ -959,8 +962,9 @@ public class BoundaryLayerCard extends LayoutPanel implements ActionListener
                 {
                     sVisibleCard="C"+Integer.toString(i);
                     theCardLayout.show(theCardStack,sVisibleCard);
-                    break;
                 }
+                else
+                    theTableButton[i].setActive(false);
             }
         }
 

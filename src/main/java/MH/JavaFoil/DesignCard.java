@@ -1117,6 +1117,7 @@ public class DesignCard extends LayoutPanel    implements ActionListener, XYActi
 						Graphics g = thePressureDist.getGraphics();
 						e.ptMouse.dY-=ptTrackStart.dY;
 						TrackShape(g, e.nDetail, e.ptMouse);
+						g.dispose();
 					}   
 					break;
 				case 6 : // mouse released
@@ -1258,8 +1259,8 @@ public class DesignCard extends LayoutPanel    implements ActionListener, XYActi
 		// Get status of ground effect switch
 		boolean bGroundEffect = theParent.getGroundEffectText().equals("1"); 
 		if (InitializeDesign(bGroundEffect, theText[IDX_ALFA].getText()) ) {
-			try {
-		    	InputStreamReader br = new InputStreamReader(new FileInputStream(sFilePath), GlobalSettings.sFileEncoding);
+			// the file is closed also when a truncated or malformed file stops the reading
+			try (InputStreamReader br = new InputStreamReader(new FileInputStream(sFilePath), GlobalSettings.sFileEncoding)) {
 				BufferedReader in=new BufferedReader(br);
 				String sLine;
 				
@@ -1268,22 +1269,25 @@ public class DesignCard extends LayoutPanel    implements ActionListener, XYActi
 			    sLine=in.readLine();
 			    sLine=in.readLine();
 				XMLBlock theElement=new XMLBlock(in.readLine());
-				nTargetElement=Integer.parseInt(theElement.getContent());
+				int nElement=Integer.parseInt(theElement.getContent());
 				// The file is read line by line in a fixed order: three header lines, then
 				// element, angle, count and one cp per line, matching actionSaveTarget.
-				if (nTargetElement < theAirfoil.Element.length) {
+				if (nElement < theAirfoil.Element.length) {
 					theElement=new XMLBlock(in.readLine());
-					dTargetAlfa=Double.parseDouble(theElement.getContent());
+					double dAlfa=Double.parseDouble(theElement.getContent());
 					theElement=new XMLBlock(in.readLine());
 					int nPoints=Integer.parseInt(theElement.getContent());
-					// The point count must match the element, otherwise the target from
-					// InitializeDesign is kept and false is returned.
-					if (nPoints == theAirfoil.Element[nTargetElement].Points.length) {
-						m_TargetCp=new double[nPoints];
+					// The point count must match the element, otherwise the target, element and
+					// angle from InitializeDesign are kept and false is returned.
+					if (nPoints == theAirfoil.Element[nElement].Points.length) {
+						double[] dCp=new double[nPoints];
 						for (int i=0;i<nPoints;i++) {
 							theElement=new XMLBlock(in.readLine());
-							m_TargetCp[i]=Double.parseDouble(theElement.getContent());
+							dCp[i]=Double.parseDouble(theElement.getContent());
 						}
+						nTargetElement=nElement;
+						dTargetAlfa=dAlfa;
+						m_TargetCp=dCp;
 						UpdateTarget(dTargetAlfa, m_TargetCp);
 						bReturn=true;
 					}
@@ -1291,7 +1295,7 @@ public class DesignCard extends LayoutPanel    implements ActionListener, XYActi
 				in.close();	
 				// The script entry is recorded even when the element or count check failed.
 				theParent.addScript(this, "LoadTarget", sFilePath);
-			} catch(IOException theIOException) {
+			} catch(Exception theException) {
 				MessageBox mb =new MessageBox(new Frame(), GlobalSettings.getLocalString("ERR_CAPTION"),GlobalSettings.getLocalString("ERR_READ"), false);
 				mb.setVisible(true);
 			}

@@ -14,7 +14,6 @@ import java.awt.Color;
 import java.awt.FileDialog;
 import java.awt.FlowLayout;
 import java.awt.Font;
-import java.awt.Frame;
 import java.awt.GridLayout;
 import java.awt.Label;
 import java.awt.Panel;
@@ -26,7 +25,6 @@ import java.awt.event.ItemListener;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
 import java.text.NumberFormat;
-import java.text.ParseException;
 import java.util.StringTokenizer;
 
 public class DesignDetailsFrame extends java.awt.Frame
@@ -299,7 +297,7 @@ public class DesignDetailsFrame extends java.awt.Frame
 				// open target file
 				MyFilter theFilter = new MyFilter(".xml", GlobalSettings.getLocalString("TARGET"));
 
-				FileDialog theDialog = new FileDialog(new Frame(),
+				FileDialog theDialog = new FileDialog(this,
 						GlobalSettings.getLocalString("OPENSETTINGS") + " - (" + theFilter.getFileExtensionString() + ")",
 						FileDialog.LOAD);
 				theDialog.setFilenameFilter(theFilter);
@@ -316,7 +314,7 @@ public class DesignDetailsFrame extends java.awt.Frame
 				if (theActor == theSaveButton) {
 
 					MyFilter theFilter = new MyFilter(".xml", GlobalSettings.getLocalString("TARGET"));
-					FileDialog theDialog = new FileDialog(new Frame(),
+					FileDialog theDialog = new FileDialog(this,
 							GlobalSettings.getLocalString("SAVESETTINGS") + " - (" + theFilter.getFileExtensionString() + ")",
 							FileDialog.SAVE);
 					theDialog.setFilenameFilter(theFilter);
@@ -345,6 +343,22 @@ public class DesignDetailsFrame extends java.awt.Frame
 		// steps matters.
 		double[] CurrentTarget = GetParsedCpTarget();
 
+		// Rows beyond the element's points have no point to be listed with. As after an unreadable
+		// row, the text and the display mode are kept, so the user's rows are not lost.
+		int nCount = m_Parent.theAirfoil.Element[m_Parent.nTargetElement].Points.length;
+		if (null != CurrentTarget && CurrentTarget.length > nCount) {
+			MessageBox mb = new MessageBox(this, GlobalSettings.getLocalString("ERR_CAPTION"),
+					GlobalSettings.getLocalString("ERR_READ") + " " + GlobalSettings.getLocalString("ROW_LONG") + " "
+							+ Integer.toString(nCount), false);
+			mb.setVisible(true);
+			CurrentTarget = null;
+		}
+		if (null == CurrentTarget) {
+			theCBGroup.setSelectedCheckbox(LIST_VELOCITY == m_ListWhat ? theVelocityCB
+					: (LIST_MACH == m_ListWhat ? theMachCB : thePressureCB));
+			return;
+		}
+
 		if (s.equals("VELRATIO")) {
 			m_ListWhat = LIST_VELOCITY;
 		} else {
@@ -358,7 +372,6 @@ public class DesignDetailsFrame extends java.awt.Frame
 
 		updateTargetLabel();
 
-		// If the parse failed, CurrentTarget is null and UpdateCp empties the text area.
 		UpdateCp(m_Parent.theAirfoil, m_Parent.nTargetElement, CurrentTarget);
 
 	}
@@ -382,9 +395,9 @@ public class DesignDetailsFrame extends java.awt.Frame
 		int nPoints = 0; //format=x y Cp
 		while (stLine.hasMoreTokens()) {
 			String sLine = stLine.nextToken();
-			// Lines of five characters or fewer after trimming are not counted as data rows when
-			// sizing the array.
-			if (sLine.trim().length() > 5) { // must have actual data
+			// Blank lines are not counted as data rows when sizing the array; the reading below
+			// skips them too.
+			if (sLine.trim().length() > 0) { // must have actual data
 				nPoints++;
 			}
 		}
@@ -410,12 +423,8 @@ public class DesignDetailsFrame extends java.awt.Frame
 					// Cp value
 					String sCp = stToken.nextToken();
 
-					try {
-						// An unparsable third column becomes 0.0 and does not abort reading.
-						CpTarget[nPoints] = theFormat.parse(sCp).doubleValue();
-					} catch (ParseException ex) {
-						CpTarget[nPoints] = 0.0;
-					}
+					// An unparsable third column is reported as a read error of its row.
+					CpTarget[nPoints] = theFormat.parse(sCp).doubleValue();
 
 					nPoints++;
 
@@ -427,7 +436,7 @@ public class DesignDetailsFrame extends java.awt.Frame
 							+ GlobalSettings.getLocalString("ROW_LONG") + " " + Integer.toString(nPoints) + ":\n"
 							+ sLine.replaceAll("\t", "     ");
 
-					MessageBox mb = new MessageBox(new Frame(),
+					MessageBox mb = new MessageBox(this,
 							GlobalSettings.getLocalString("ERR_CAPTION"),
 							sMessage, false);
 					mb.setVisible(true);

@@ -83,10 +83,14 @@ public class FlowfieldCard extends LayoutPanel implements ActionListener, ItemLi
    DoublePoint ptMin = new DoublePoint(-0.5, -0.5);
    DoublePoint ptMax = new DoublePoint(1.5, 0.5);
    /**
-    * Stays null until a colored field has been computed; xyActionPerformed checks for that.
+    * Null unless the last analysis built the field grid; xyActionPerformed checks for that.
     */
    double m_Grid[] = null;
    int m_XSteps, m_YSteps;
+   /**
+    * True when m_Grid holds v/V, false when it holds Cp; the v/V or Cp choice may have changed since.
+    */
+   boolean m_bGridV;
    
    final static int IDX_ANGLE = 0;
    final static int IDX_X_STEPS = 1;
@@ -523,8 +527,11 @@ public class FlowfieldCard extends LayoutPanel implements ActionListener, ItemLi
                bFilledCp = false;
                bFilledV = true;
             }
+            // a grid of an earlier analysis does not fit the new step counts
+            m_Grid = null;
             // Both step counts must be non-zero. Zero makes the step width infinite, and the
-            // integer progress division by m_YSteps in the grid loop throws.
+            // integer progress division by m_YSteps in the grid loop throws; that is reported as
+            // a numerical error below.
             m_XSteps = Math.abs(Integer.valueOf(sXSteps).intValue());
             m_YSteps = Math.abs(Integer.valueOf(sYSteps).intValue());
             XStep = (ptMax.dX - ptMin.dX) / m_XSteps;
@@ -538,6 +545,7 @@ public class FlowfieldCard extends LayoutPanel implements ActionListener, ItemLi
             {
                // estimate the flowfield grid
                m_Grid = new double[(m_XSteps+1) * (m_YSteps+1)];
+               m_bGridV = bFilledV;
                // The tuft length equals the smaller step width, so an arrow never reaches the next
                // node in either direction.
                TuftLength = new DoublePoint(1.0 * Math.min(XStep, YStep), 0.0);
@@ -708,10 +716,11 @@ public class FlowfieldCard extends LayoutPanel implements ActionListener, ItemLi
             {
                 // Streamline seeding is capped at 60 rows by repeated halving, e.g. 200 becomes
                 // 100 and then 50. Only the y step is recomputed; XStep stays as it was for the
-                // grid.
-                while( m_YSteps > 60)
-            	   m_YSteps /= 2;
-            	YStep = (ptMax.dY - ptMin.dY) / m_YSteps;
+                // grid. m_YSteps keeps the grid's count for the mouse readout.
+                int nYSeeds = m_YSteps;
+                while( nYSeeds > 60)
+            	   nYSeeds /= 2;
+            	YStep = (ptMax.dY - ptMin.dY) / nYSeeds;
             	int iy;
             	// streamline search loop
                 DoublePoint ptEndMin = new DoublePoint(9999.9, 9999.9);
@@ -721,10 +730,10 @@ public class FlowfieldCard extends LayoutPanel implements ActionListener, ItemLi
                 // First pass: one forward streamline from each seed on the left edge. Their end
                 // points give the box covered by the flow leaving that edge. Progress reported
                 // here only goes up to 90%.
-                for (iy=0, nPrevPercent=0; iy<=m_YSteps; iy++)
+                for (iy=0, nPrevPercent=0; iy<=nYSeeds; iy++)
                 {
                     // show percentage of progress
-                    nPercent = iy * 90 / m_YSteps;
+                    nPercent = iy * 90 / nYSeeds;
                     if (nPercent > nPrevPercent + 2) 
                     {
                        theParent.setStatusMessage(GlobalSettings.getLocalString("STAT_STRM") + " " + Integer.toString(nPercent)+"%");
@@ -767,7 +776,7 @@ public class FlowfieldCard extends LayoutPanel implements ActionListener, ItemLi
                 //from top
                 if (ptEndMax.dY < ptMax.dY - YStep)
                 {
-                    for (yy=ptEndMax.dY, iy=0; iy<=m_YSteps; iy++)
+                    for (yy=ptEndMax.dY, iy=0; iy<=nYSeeds; iy++)
                     {
                         double xx=ptMax.dX;
                         yy += YStep;
@@ -969,12 +978,27 @@ public class FlowfieldCard extends LayoutPanel implements ActionListener, ItemLi
             theMB.setVisible(true);
          }
       }
-      catch(ParseException theParseException) {}
+      catch(ParseException | NumberFormatException theParseException)
+      {
+            theMB = new MessageBox(new Frame(),
+                    GlobalSettings.getLocalString("ERR_CAPTION"),
+                    theParseException.getMessage(),
+                    false );
+            theMB.setVisible(true);
+      }
       catch( GroundEffectException theGroundEffectException )
       {
             theMB = new MessageBox(new Frame(),
                     GlobalSettings.getLocalString("ERR_CAPTION"),
                     GlobalSettings.getLocalString("ERR_HITGND"),
+                    false );
+            theMB.setVisible(true);
+      }
+      catch( ArithmeticException theArithmeticException )
+      {
+            theMB = new MessageBox(new Frame(),
+                    GlobalSettings.getLocalString("ERR_CAPTION"),
+                    GlobalSettings.getLocalString("ERR_MATH"),
                     false );
             theMB.setVisible(true);
       }
@@ -1135,10 +1159,13 @@ public class FlowfieldCard extends LayoutPanel implements ActionListener, ItemLi
          FileOutputStream fos = new FileOutputStream ( sFilePath );
          OutputStreamWriter bw = new OutputStreamWriter(fos, GlobalSettings.sFileEncoding);
          PrintWriter out = new PrintWriter(bw);
-         // The field is recomputed by toString, not taken from m_Grid. Without an airfoil the file
-         // is written empty.
-         out.print(toString());
+         // The field is recomputed by toString, not taken from m_Grid. Without an airfoil, or with
+         // a value that is no number, the text is empty and the save fails.
+         String s = toString();
+         out.print(s);
          out.close();
+         if (s.length() == 0)
+            throw new IOException(sFilePath);
          bReturn = true;
       }
       catch (IOException theIOException)
@@ -1659,7 +1686,7 @@ public class FlowfieldCard extends LayoutPanel implements ActionListener, ItemLi
                }
             }   
          }
-         catch (ParseException theParseException) {}
+         catch (ParseException | NumberFormatException theParseException) {}
          catch (GroundEffectException theGroundEffectException) {}
       }
 
@@ -1684,7 +1711,7 @@ public class FlowfieldCard extends LayoutPanel implements ActionListener, ItemLi
             {
                // Uses the same row layout that the grid loop fills.
                double d = m_Grid[ix + iy * (m_XSteps + 1)];
-               if (m_PlotType == PLOT_PRESSURE)
+               if (!m_bGridV)
                {
                   m_InfoLabel_Cp.setText(String.format("%.3f", d)) ;
                   m_InfoLabel_v.setText("");

@@ -827,6 +827,8 @@ public class JavaFoil extends Applet implements ActionListener, WindowListener
         }
         catch (java.io.IOException theIOException) 
         {
+          MessageBox mb = new MessageBox(new Frame(), GlobalSettings.getLocalString("ERR_CAPTION"), GlobalSettings.getLocalString("ERR_WRITE"), false);
+          mb.setVisible(true);
         }
       }
     }
@@ -986,6 +988,8 @@ System.err.println( e.toString());
 
     String sVarName = sCommand.substring( 0, nAssign).trim();
     String sVarValue = sCommand.substring( nAssign+1).trim();
+    // The number format reads "3E5" and "3E-5", but not the '+' of an exponent as in "3E+5".
+    sVarValue = sVarValue.replaceAll("(?<![\\w.,])(\\d[\\d.,]*)E\\+(?=\\d)", "$1E");
 
     int nOpPos=0;
     // Operators are tried in the order of cOps, and only the first one found is applied. nOpPos
@@ -994,6 +998,11 @@ System.err.println( e.toString());
     for( int nOperator=0; nOperator<cOps.length; nOperator++)
     {
       nOpPos = sVarValue.indexOf(cOps[nOperator], nOpPos);
+      // A minus after the exponent 'E' of a number, as in "3E-5", is a sign, not an operator.
+      while( ( nOpPos > 0) && sVarValue.substring( 0, nOpPos).matches("(.*[^\\w.,])?\\d[\\d.,]*E"))
+      {
+        nOpPos = sVarValue.indexOf(cOps[nOperator], nOpPos+1);
+      }
       // An operator at position 0 is taken as a sign, not a binary operator. For example, in "-3"
       // the minus is at position 0, so it is skipped.
       if((0==nOpPos)||(-1==nOpPos))
@@ -1298,8 +1307,8 @@ System.err.println( e.toString());
         {
           // argument is log file: SetLogFile ("logfile"); SetLogFile ();
           bSuccess = true;
-          // SetLogFile() with no arguments leaves sArguments null, takes the else branch and drops
-          // the writer reference without closing it.
+          // SetLogFile() with no arguments leaves sArguments null, takes the else branch and ends
+          // logging.
           if( null != sArguments && null != sArguments[0])
           {
             if( null!=m_LogWriter)
@@ -1319,8 +1328,11 @@ System.err.println( e.toString());
               bSuccess = false; 
             }
           }
-          else
+          else if( null!=m_LogWriter)
+          {
+            m_LogWriter.close();
             m_LogWriter = null;
+          }
         }
         else if (!sCommand.equals("For") && !sCommand.equals("Next"))
         {

@@ -644,10 +644,11 @@ public class OptionsCard extends LayoutPanel implements ItemListener, ActionList
 				if (s != null)
 				{
 					s = theDialog.getDirectory() + s;
-					FileOutputStream fos = new FileOutputStream(s);
 					// An unsupported encoding name throws UnsupportedEncodingException, an
-					// IOException, so it ends in the write error message. The XML header names the
-					// same encoding the writer uses.
+					// IOException, so it ends in the write error message before the file is opened.
+					// The XML header names the same encoding the writer uses.
+					"".getBytes(GlobalSettings.sFileEncoding);
+					FileOutputStream fos = new FileOutputStream(s);
 					OutputStreamWriter bw = new OutputStreamWriter(fos,GlobalSettings.sFileEncoding);
 					PrintWriter out = new PrintWriter(bw);
 					out.println("<?xml version=\"1.0\" encoding=\"" + GlobalSettings.sFileEncoding + "\"?>" + GlobalSettings.sLineTerminator);
@@ -687,33 +688,41 @@ public class OptionsCard extends LayoutPanel implements ItemListener, ActionList
 				{
 					s = theDialog.getDirectory() + s;
 					FileInputStream fis = new FileInputStream(s);
-					// The file is decoded with the current encoding setting, not the one named in
-					// its XML header. The CharacterSet value read from the file then replaces that
-					// setting.
-					InputStreamReader br = new InputStreamReader(fis,GlobalSettings.sFileEncoding);
-					BufferedReader in = new BufferedReader(br);
-					
-					// If the file does not start with the JavaFoil tag, nothing is read and no
-					// card is changed.
-					if (beginTag(in, "JavaFoil"))
+					try
 					{
-						// The cards are read in the same order the save branch writes them.
-						// Reordering either list breaks loading of existing files.
-						readFromFile(in);
-						theParent.theGeometryCard.readFromFile(in);
-						theParent.theModifyCard.readFromFile(in);
-						theParent.theVelocityCard.readFromFile(in);
-						theParent.theFieldCard.readFromFile(in);
-						theParent.theBLCard.readFromFile(in);
-						theParent.thePolarCard.readFromFile(in);
-						theParent.theAircraftCard.readFromFile(in);
-						theParent.theDesignCard.readFromFile(in);
-						endTag(in, "JavaFoil");
+						// The file is decoded with the current encoding setting, not the one named in
+						// its XML header. The CharacterSet value read from the file then replaces that
+						// setting.
+						InputStreamReader br = new InputStreamReader(fis,GlobalSettings.sFileEncoding);
+						BufferedReader in = new BufferedReader(br);
+					
+						// If the file does not start with the JavaFoil tag, nothing is read and no
+						// card is changed.
+						if (beginTag(in, "JavaFoil"))
+						{
+							// The cards are read in the same order the save branch writes them.
+							// Reordering either list breaks loading of existing files.
+							readFromFile(in);
+							theParent.theGeometryCard.readFromFile(in);
+							theParent.theModifyCard.readFromFile(in);
+							theParent.theVelocityCard.readFromFile(in);
+							theParent.theFieldCard.readFromFile(in);
+							theParent.theBLCard.readFromFile(in);
+							theParent.thePolarCard.readFromFile(in);
+							theParent.theAircraftCard.readFromFile(in);
+							theParent.theDesignCard.readFromFile(in);
+							endTag(in, "JavaFoil");
 						
-						// Country changed?
-						itemStateChanged(new ItemEvent(theCountryChoice,ItemEvent.ITEM_STATE_CHANGED,this,ItemEvent.SELECTED));
+							// Country changed?
+							itemStateChanged(new ItemEvent(theCountryChoice,ItemEvent.ITEM_STATE_CHANGED,this,ItemEvent.SELECTED));
+						}
+						in.close();
 					}
-					in.close();
+					finally
+					{
+						// a bad encoding or a bad count must not leave the file open
+						fis.close();
+					}
 				}
 			}
 			catch(IOException theIOException)

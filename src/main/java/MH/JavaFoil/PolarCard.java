@@ -999,6 +999,11 @@ public class PolarCard extends LayoutPanel implements ActionListener
 						theLXPlot.setGridVisible('x', true);
 						theLXPlot.setGridVisible('y', true);
 
+						// the previous polars' tables leave the card stack with their buttons
+						for (int i = 0; i < Math.min(nCurve, MAXPOLARS); i++)
+						{
+							theLeftCardStack.remove(theTable[i]);
+						}
 						nCurve = 0;
 
 						theClCdButton.setActive(true);	
@@ -1488,14 +1493,13 @@ public class PolarCard extends LayoutPanel implements ActionListener
 		Object theActor = e.getSource();
         if (nCurve > 0)
         {
-            // Only the first min(nCurve, MAXPOLARS) buttons exist. The search stops at the clicked
-            // button, and only the buttons before it are set inactive.
+            // Only the first min(nCurve, MAXPOLARS) buttons exist. All buttons but the clicked
+            // one are set inactive.
             for (int i = 0; i < Math.min(nCurve, MAXPOLARS); i++)
             {
                 if (theActor == theTableButton[i])
                 {
                     theLeftCardLayout.show(theLeftCardStack, "C" + Integer.toString(i));
-                    break;
                 }
                 else
 				{

@@ -289,15 +289,21 @@ public class VelocityCard extends LayoutPanel implements ActionListener, ItemLis
             PrintWriter out = new PrintWriter(bw);
 
             // The file extension alone picks the format: ".xml" gives XML, anything else gives the
-            // tab-separated text report.
+            // tab-separated text report. A value that is no number leaves the report empty and
+            // the save fails.
+            String sReport;
             if (sFilePath.toLowerCase().endsWith(".xml")) {
-                out.print(toXML());
+                sReport = toXML();
             } else {
-                out.print(toString());
+                sReport = toString();
             }
+            out.print(sReport);
 
             out.close();
 
+            if (sReport.length() == 0) {
+                throw new IOException(sFilePath);
+            }
             bReturn = true;
 
         } catch (IOException theIOException) {
@@ -725,6 +731,8 @@ public class VelocityCard extends LayoutPanel implements ActionListener, ItemLis
                 mb.setVisible(true);
             }
         } catch (ParseException theParseException) {
+            MessageBox mb = new MessageBox(new Frame(), GlobalSettings.getLocalString("ERR_CAPTION"), theParseException.getMessage(), false);
+            mb.setVisible(true);
         } catch (GroundEffectException theGroundEffectException) {
             MessageBox mb = new MessageBox(new Frame(), GlobalSettings.getLocalString("ERR_CAPTION"), GlobalSettings.getLocalString("ERR_HITGND"), false);
             mb.setVisible(true);
@@ -1129,8 +1137,8 @@ public class VelocityCard extends LayoutPanel implements ActionListener, ItemLis
 
                 theFormat.setMaximumFractionDigits(5);
                 sb.append(" <name>");
-                // The name and the numeric text fields are written without XML escaping.
-                sb.append(theParent.theGeometryCard.theText[0].getText());
+                // The name is escaped; the numeric text fields are written as they are.
+                sb.append(theParent.theGeometryCard.theText[0].getText().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
                 sb.append("</name>");
                 sb.append(GlobalSettings.sLineTerminator);
 
@@ -1302,6 +1310,7 @@ public class VelocityCard extends LayoutPanel implements ActionListener, ItemLis
             sb.append(GlobalSettings.sLineTerminator);
 
         } catch (ParseException theParseException) {
+            sb.setLength(0);
         } catch (GroundEffectException theParseException) {
         }
 

@@ -1,7 +1,9 @@
 package MH.JavaFoil;
 
+import java.awt.Cursor;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -9,7 +11,9 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import MH.AeroTools.Airfoils.DoublePoint;
 import MH.AeroTools.Plot.XYCanvas;
+import MH.AeroTools.Plot.XYCanvasEvent;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -83,6 +87,12 @@ class AnalysisJobsTest
             "Velocity.Analyze(0" + s + "4" + s + "2.5" + s + "0)", "Velocity.Save(" + file(theDir, "two.txt") + ")");
       assertEquals(2, Files.readString(theDir.resolve("one.xml")).split("<case>").length);
       assertTrue(Files.readAllLines(theDir.resolve("two.txt")).contains("\tAngle of attack\t0.00\t2.50"));
+      // a descending range with a positive step, and a zero step between two angles
+      ProgramRunner.runOk("Velocity.Analyze(4" + s + "0" + s + "2" + s + "0)", "Velocity.Save(" + file(theDir, "down.xml") + ")",
+            "Velocity.Save(" + file(theDir, "down.txt") + ")", "Velocity.Analyze(0" + s + "4" + s + "0" + s + "0)", "Velocity.Save(" + file(theDir, "span.txt") + ")");
+      assertEquals(4, Files.readString(theDir.resolve("down.xml")).split("<case>").length);
+      assertTrue(Files.readAllLines(theDir.resolve("down.txt")).contains("\tAngle of attack\t4.00\t2.00\t0.00"));
+      assertTrue(Files.readAllLines(theDir.resolve("span.txt")).contains("\tAngle of attack\t0.00\t4.00"));
    }
 
    @Test
@@ -126,6 +136,25 @@ class AnalysisJobsTest
             assertFalse(Double.isNaN(d));
          }
       }
+
+      // iso-lines and Cp vectors without a colored field, streamlines over 200 y steps: the grid
+      // holds Cp, the legend says Cp, and the readout ahead of the nose shows its high Cp
+      ProgramRunner.runOk("FlowField.Analyze(" + String.join(s, "0", "100", "2", "40", "200", "0", "1", "1", "0", "1", "0", "0") + ")");
+      FlowfieldCard theCard = ProgramRunner.app.theFieldCard;
+      Field theLabels = XYCanvas.class.getDeclaredField("m_Labels");
+      theLabels.setAccessible(true);
+      Object theLegend = ((List<?>) theLabels.get(theCard.theField)).get(0);
+      Field theText = theLegend.getClass().getDeclaredField("m_sText");
+      theText.setAccessible(true);
+      assertEquals("Cp", theText.get(theLegend));
+      Constructor<XYCanvasEvent> theEvent = XYCanvasEvent.class.getDeclaredConstructor(XYCanvas.class, int.class, DoublePoint.class, int.class, int.class);
+      theEvent.setAccessible(true);
+      theCard.xyActionPerformed(theEvent.newInstance(theCard.theField, 3, new DoublePoint(-0.03, 0.0), -1, -1));
+      assertTrue(Double.parseDouble(theCard.m_InfoLabel_Cp.getText().replace(',', '.')) > 0.5, theCard.m_InfoLabel_Cp.getText());
+
+      // zero y steps fail the analysis, but the card is ready again
+      ProgramRunner.run("FlowField.Analyze(" + String.join(s, "0", "100", "2", "40", "0", "1", "0", "0", "1", "0", "0", "0") + ")");
+      assertEquals(Cursor.DEFAULT_CURSOR, theCard.getCursor().getType());
    }
 
    @Test

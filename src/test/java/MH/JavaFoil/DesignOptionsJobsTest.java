@@ -3,6 +3,7 @@ package MH.JavaFoil;
 import MH.AeroTools.Airfoils.AirfoilGeometry;
 import MH.AeroTools.Airfoils.PanelAnalysis;
 import MH.AeroTools.Plot.XYCanvas;
+import MH.AeroTools.Util.MessageBox;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -20,7 +21,9 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.NumberFormat;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -136,7 +139,22 @@ class DesignOptionsJobsTest
       ok("Design.SetTarget(10:0)");
       press(f, f.theOpenButton, dir.resolve("details.xml"));
       assertEquals(-1.25, d.m_TargetCp[10], 1e-12);
+      // switching the display with an extra row or a row without value keeps the rows and the mode
+      String sText = f.theDesignText.getText();
+      for (String sRow : new String[] {"1.00000\t0.00000\t0.20000", "1.00000\t0.00000"})
+      {
+         f.theDesignText.setText(sText + sRow + GlobalSettings.sLineTerminator);
+         f.theCBGroup.setSelectedCheckbox(f.theVelocityCB);
+         EventQueue.invokeAndWait(() -> f.itemStateChanged(new java.awt.event.ItemEvent(f.theVelocityCB,
+               java.awt.event.ItemEvent.ITEM_STATE_CHANGED, f.theVelocityCB, java.awt.event.ItemEvent.SELECTED)));
+         assertEquals(sText + sRow + GlobalSettings.sLineTerminator, f.theDesignText.getText());
+         assertEquals(f.thePressureCB, f.theCBGroup.getSelectedCheckbox());
+      }
       EventQueue.invokeAndWait(() -> f.windowClosing(null));
+      // a target of another element is refused and the section's own element stays the design's
+      Path theOther = Files.writeString(dir.resolve("e1.xml"), Files.readString(Path.of(sTarget)).replace("<element>0", "<element>1"));
+      ProgramRunner.run("Design.LoadTarget(\"" + theOther + "\")");
+      ok("Design.Design(1:10)");
       ok(NACA0012);
    }
 
@@ -241,6 +259,13 @@ class DesignOptionsJobsTest
       f.setScript("");
       press(f, f.theOpenButton, dir.resolve("rec.jfscript"));
       assertEquals(sRec, f.getScript());
+      // a script that cannot be written is reported
+      Predicate<Window> isBox = w -> w instanceof MessageBox && w.isShowing();
+      long nBoxes = Arrays.stream(Window.getWindows()).filter(isBox).count();
+      Files.createDirectory(dir.resolve("sub.jfscript"));
+      press(f, f.theSaveButton, dir.resolve("sub.jfscript"));
+      assertEquals(nBoxes + 1, Arrays.stream(Window.getWindows()).filter(isBox).count());
+      Arrays.stream(Window.getWindows()).filter(isBox).forEach(Window::dispose);
 
       f.setScript("a = 2^3\nb = a+1\nc = sqrt[b]\nd = c*a\ne = d/4\nf = e-cos[0]\ng = f+sin[0]\nh = g-tan[0]\nOptions.AspectRatio(h)\n");
       press(f, f.theRunButton, null);

@@ -1,5 +1,6 @@
 package MH.JavaFoil;
 
+import java.text.NumberFormat;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -40,5 +41,10 @@ class JavaFoilTest
          assertTrue(theLog.get(1).startsWith("Script error"), theLog.toString());
          assertFalse(theLog.toString().contains("AspectRatio"), theLog.toString());
       }
+      // a signed exponent belongs to the number
+      ProgramRunner.runOk("a = 3E+5", "b = 3E-5");
+      NumberFormat theFormat = NumberFormat.getInstance(GlobalSettings.theLocale);
+      assertEquals(3E+5, theFormat.parse(ProgramRunner.app.theVariables.get("a")).doubleValue());
+      assertEquals(3E-5, theFormat.parse(ProgramRunner.app.theVariables.get("b")).doubleValue());
    }
 }

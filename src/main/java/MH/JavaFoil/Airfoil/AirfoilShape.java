@@ -9,20 +9,17 @@ public abstract class AirfoilShape
    protected double m_Y[];
 
    protected String m_sName = "";
-   /**
-    * These fields are static, so every subclass shares them. The type name and comment show
-    * whichever constructor ran last, and the parameter list is built only by the first
-    * getParameters call.
-    */
-   protected static String m_Comment = "";
-   protected static String m_TypeName = "";
-   protected static Vector<AirfoilParameter> m_parameters = null;
+   // type name and comment are set by the default constructor of each shape type, the parameter
+   // list by its getParameters; each object keeps its own
+   protected String m_Comment = "";
+   protected String m_TypeName = "";
+   protected Vector<AirfoilParameter> m_parameters = null;
    
    // -----------------------------------------------------------------------------------------------------------------
    // protected methods
    
    // fill the m_parameters Vector
-   protected static void addParameter(AirfoilParameter parameter)
+   protected void addParameter(AirfoilParameter parameter)
    {
       m_parameters.add(parameter);
    }

@@ -55,12 +55,12 @@ public class Axibody extends AirfoilShape
 							*Math.pow(x2-dx, 3.) * Math.pow(x2-x1, -3.)
 							*Math.pow((x2-dx)/(x2-x1)-1., 2.) / 2.
 						+si*((x2-dx)/(x2-x1)-Math.pow(x2-dx, 3.)
-						* Math.pow(x1-x2, -3.) * (3.*Math.pow(x2-dx, 2.)
+						* Math.pow(x2-x1, -3.) * (3.*Math.pow(x2-dx, 2.)
 						* Math.pow(x2-x1, -2.)
 						- 8.*(x2-dx)/(x2-x1) + 6.))
 					+Math.pow(x2-dx, 3.) * Math.pow(x2-x1, -3.) * (6.*Math.pow(x2-dx, 2.)
 						* Math.pow(x1-x2, -2.)
-						- 15.*(x1-dx)/(x1-x2) + 10.))) / fr / 2.;
+						- 15.*(x2-dx)/(x2-x1) + 10.))) / fr / 2.;
 		}
 		else
 		{ // cubic a/c  x=[x2,1]

@@ -57,15 +57,15 @@ public class DHMTU extends AirfoilShape
         // Forward upper coefficients are chosen so the polynomial matches the aft part at Xt; Xt
         // must be above zero.
         double a1 = (3.0*YTu/Xt - 15.0 * sqrt(K) * YTu / (4.0*sqrt(2.0) * sqrt(Xt)) + d2*Xt + 3.0 * d3 * Xt - 3.0 * d3 * pow(Xt, 2.0));
-        double a2 = (-2.0*d2 - 6.0*d3 - 3.0 * YTu / pow(Xt, 2.0) + 5.0 * sqrt(K) * YTu / (2.0 * sqrt(2.0) * pow(Xt, (1.0))) + 6.0 * d3 * Xt);
-        double a3 = (-3.0 * d3 + YTu / pow(Xt, 3.0) - 3.0 * sqrt(K) * YTu / (4.0 * sqrt(2.0) * pow(Xt, 2.0)) + d2 / Xt + 3.0 * d3 / Xt);
+        double a2 = (-2.0*d2 - 6.0*d3 - 3.0 * YTu / pow(Xt, 2.0) + 5.0 * sqrt(K) * YTu / (2.0 * sqrt(2.0) * pow(Xt, (1.5))) + 6.0 * d3 * Xt);
+        double a3 = (-3.0 * d3 + YTu / pow(Xt, 3.0) - 3.0 * sqrt(K) * YTu / (4.0 * sqrt(2.0) * pow(Xt, 2.5)) + d2 / Xt + 3.0 * d3 / Xt);
 
         double b0 = sqrt(2.0)*sqrt(K)*YTu;
         // Forward lower coefficients make the polynomial meet the straight segment at X1; X1 must
         // be above zero and differ from X2.
-        double b1 = (-8.0 * Tl1 * X1 - 16.0 * Tl2 * X1 + 15.0 * sqrt(2.0) * sqrt(K) * YTu * pow(X1,(1.0)) + 24.0 * Tl1 * X2 - 15.0 * sqrt(2.0) * sqrt(K) * YTu * sqrt(X1) * X2) / (8.0*X1*(X2 - X1));
-        double b2 = (5.0 * sqrt(K) * YTu/ (2.0 * sqrt(2.0) * pow(X1, (1.0)) ) + 3.0 * Tl1 * X2 / (pow(X1, 2.0)*(X1 - X2)) + 3.0 * Tl2 / (X1 * X2 - pow(X1,2.0)));
-        double b3 = (-3.0 * sqrt(K) * YTu/(4.0 * sqrt(2.0) * pow(X1, 2.0)) + (Tl1 * X2 - Tl2 * X1 )/(pow(X1,3.0)*(X2-X1)));
+        double b1 = (-8.0 * Tl1 * X1 - 16.0 * Tl2 * X1 + 15.0 * sqrt(2.0) * sqrt(K) * YTu * pow(X1,(1.5)) + 24.0 * Tl1 * X2 - 15.0 * sqrt(2.0) * sqrt(K) * YTu * sqrt(X1) * X2) / (8.0*X1*(X2 - X1));
+        double b2 = (5.0 * sqrt(K) * YTu/ (2.0 * sqrt(2.0) * pow(X1, (1.5)) ) + 3.0 * Tl1 * X2 / (pow(X1, 2.0)*(X1 - X2)) + 3.0 * Tl2 / (X1 * X2 - pow(X1,2.0)));
+        double b3 = (-3.0 * sqrt(K) * YTu/(4.0 * sqrt(2.0) * pow(X1, 2.5)) + (Tl1 * X2 - Tl2 * X1 )/(pow(X1,3.0)*(X2-X1)));
 
         // Aft lower coefficients continue the straight segment from X2 to the trailing edge; X2
         // equal to 1 divides by zero.

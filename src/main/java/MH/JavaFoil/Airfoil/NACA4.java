@@ -71,7 +71,7 @@ public class NACA4 extends AirfoilShape{
 	private void makeName(double dThick, double dXThick, double dCamber, double dXCamber){
 		NumberFormat theFormat = NumberFormat.getInstance(GlobalSettings.theLocale);
 		theFormat.setGroupingUsed(false);
-		String m_sThickness = theFormat.format((int)(100.0 * dThick));
+		String m_sThickness = theFormat.format((int)(100.0 * dThick + 1e-9)); // 100*0.29 is 28.999...
 
 		if(dThick<.1)m_sThickness = "0"+m_sThickness;
 

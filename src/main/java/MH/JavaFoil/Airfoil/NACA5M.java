@@ -41,7 +41,9 @@ public class NACA5M extends AirfoilShape {
         // dk1.
         ClDesign = Math.max(0.001, ClDesign);
         CamberLocation = Math.max(0.0001, CamberLocation);
-        CamberLocation = Math.min(0.9999, CamberLocation);
+        // The fits below hold up to about 0.43; beyond it the switch point dm passes 1 and dk1 soon
+        // turns negative.
+        CamberLocation = Math.min(0.4, CamberLocation);
         nSteps = (PointCount - 1) / 2;
 
 
@@ -110,7 +112,7 @@ public class NACA5M extends AirfoilShape {
             m_parameters = new Vector<AirfoilParameter>();
             addParameter(new DoubleParameter(GlobalSettings.getLocalString("THK"), "%", 10., 1., 99., 0.5));
             addParameter(new DoubleParameter(GlobalSettings.getLocalString("CLDES"), "-", 0.5, 0., 2., 0.1));
-            addParameter(new DoubleParameter(GlobalSettings.getLocalString("XCAM"), "%", 40., 1., 99., 1));
+            addParameter(new DoubleParameter(GlobalSettings.getLocalString("XCAM"), "%", 40., 1., 40., 1));
         }
         return m_parameters;
     }

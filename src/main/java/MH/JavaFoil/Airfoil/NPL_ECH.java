@@ -46,9 +46,8 @@ public class NPL_ECH extends AirfoilShape {
         //Make the PointCount an odd number
         PointCount = PointCount / 2 + 1 + PointCount / 2;
         allocatePoints(PointCount);
-        // A tiny positive floor; negative camber input is therefore lost here, although the
-        // parameter list allows it.
-        Camber = Math.max(1e-10, Camber);
+        // Negative camber is kept, down to the lower end of the parameter list.
+        Camber = Math.max(-0.999, Camber);
         CamberLocation = Math.max(0.0001, CamberLocation);
         CamberLocation = Math.min(0.9999, CamberLocation);
         ThicknessLocation = Math.max(0.0001, ThicknessLocation);
@@ -153,8 +152,7 @@ public class NPL_ECH extends AirfoilShape {
             m_sThickness = "0" + m_sThickness;
         if (ThicknessLocation < 0.1)
             m_sThicknessLocation = "0" + m_sThicknessLocation;
-        // Camber is clamped to at least 1e-10, so this suffix is left off only for clamped or very
-        // small camber.
+        // This suffix is left off only for very small camber of either sign.
         if (Math.abs(Camber) > 0.0001) {
             // Pads camber per mille and camber location to two digits each, e.g. 0.02 at 0.4 gives
             // "/2040".

@@ -81,7 +81,7 @@ public class Rosner extends AirfoilShape
 		double H1 = zetad[1] - zetad[0];
 		double H2 = 0.5*(zetad[0]-2.0*zetad[1]+zetad[2]);
 		double thetam = theta[0]+d_theta/(2.0*H2)*(Math.sqrt(4.0*H2*(ThicknessLocation-zetad[0])+Math.pow(H2-H1,2.0))+(H2-H1));
-		double mu = 2.0*(thetam-theta[0]);
+		double mu = (thetam-theta[0])/d_theta;
 		double P1 = -0.5*(3.0*zetad[0]-4.0*zetad[1]+zetad[2]);
 		double P2 = 0.5*(zetad[0]-2.0*zetad[1]+zetad[2]);
 		double P3 = -0.5*(3.0*b1[0]-4.0*b1[1]+b1[2]);
@@ -140,7 +140,7 @@ public class Rosner extends AirfoilShape
 		String m_sThicknessLocation = theFormat.format(100.0*dThicknessLocation);
 		String m_sNoseRadius = theFormat.format(100*NoseRadius);
 		String m_sTailAngle = theFormat.format(100*TailAngle);
-		m_sName = "Rosner t="+m_sThicknessLocation+" f="+m_sThickness+", rN="+m_sNoseRadius+", te="+m_sTailAngle;
+		m_sName = "Rosner t="+m_sThickness+" f="+m_sThicknessLocation+", rN="+m_sNoseRadius+", te="+m_sTailAngle;
 	}
 	
 	double pfunc(double theta, double n, double beta) {

@@ -102,4 +102,45 @@ class GeneratorsTest
       assertEquals(t, yMax-yMin, 1e-3);
       assertEquals(1.0, x[0], 1e-12);
    }
+
+   @Test
+   void ownParametersAndSmoothContours()
+   {
+      // each shape type keeps its own parameter list and type name
+      AirfoilShape s = new Biconvex();
+      new Axibody().getParameters();
+      assertEquals(2, s.getParameters().size());
+      assertEquals(GlobalSettings.getLocalString("P_BICONVEX"), s.getTypeName());
+
+      // DHMTU: the forward curves join the aft upper curve at Xt and the straight lower segment at X1;
+      // axibody: nose, middle and tail join at x1 and x2 without a step
+      AirfoilShape[] theShapes = {new DHMTU(2001, 0.06, 0.3, 0.04, 0.2, 0.05, 0.6, 0.1, 1.0),
+         new Axibody(2001, 0.10312, 0.067781, 0.017853, 0.013678, 0.588774, 0.785317, -0.41115, -0.050893)};
+      for (AirfoilShape a : theShapes)
+      {
+         double[] y = a.getY();
+         for (int i=1; i<y.length; i++)
+         {
+            assertEquals(y[i-1], y[i], 2e-3, a.getName()+" "+i);
+         }
+      }
+
+      // Rosner: the maximum thickness sits at the requested location
+      s = new Rosner(2001, 0.12, 0.5, 0.01, 0.05);
+      double[] x = s.getX(), y = s.getY();
+      int n = x.length, iMax = 0;
+      for (int i=0; i<n/2; i++)
+      {
+         if (y[i]-y[n-1-i] > y[iMax]-y[n-1-iMax]) iMax = i;
+      }
+      assertEquals(0.5, x[iMax], 0.003);
+
+      // modified NACA 5-digit: a camber location beyond the fitted range keeps a positive camber line
+      s = new NACA5M(201, 0.12, 0.3, 0.6);
+      y = s.getY();
+      for (int i=1; i<y.length/2; i++)
+      {
+         assertTrue(y[i]+y[y.length-1-i] > -1e-3, "camber at "+i);
+      }
+   }
 }
