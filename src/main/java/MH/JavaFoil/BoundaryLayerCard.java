@@ -359,7 +359,6 @@ public class BoundaryLayerCard extends LayoutPanel implements ActionListener
             FontMetrics fm=g.getFontMetrics();
 
             MHTextField []theText=theParent.theGeometryCard.theText;
-            GeometryCard theGeometryCard=theParent.theGeometryCard;
 			
             g.drawString(theText[0].getText(),x,y);
 
@@ -370,7 +369,7 @@ public class BoundaryLayerCard extends LayoutPanel implements ActionListener
             // minus 100 and fitting a quarter of the remaining height, so two plots plus the
             // airfoil shape fit on one page.
             double dHScale=(double)(thePrinter.getPageDimension().width-100)/theDeltaPlot.getSize().width;
-            double dVScale=0.25*(double)(thePrinter.getPageDimension().height-y-50)/theDeltaPlot.getSize().height;
+            double dVScale=0.25*(thePrinter.getPageDimension().height-y-50)/theDeltaPlot.getSize().height;
             
             double dScale=Math.min(dHScale, dVScale);
             

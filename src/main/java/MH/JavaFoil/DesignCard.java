@@ -719,7 +719,7 @@ public class DesignCard extends LayoutPanel    implements ActionListener, XYActi
 							Y[i]=theAirfoil.Element[nElement].Points[i].dY;
 						}
 						// Perform boundary layer
-						theLayer.Analysis(X,Y,Velo,PointCount,dRe,2.0*(double)nRoughness,xTU,xTL);
+						theLayer.Analysis(X,Y,Velo,PointCount,dRe,2.0*nRoughness,xTU,xTL);
 			
 						// Show pressure distribution
 						theColor=((nElement==nTargetElement)) ? Color.blue : Color.black;
@@ -784,7 +784,7 @@ public class DesignCard extends LayoutPanel    implements ActionListener, XYActi
 			int i,iLE,iTE;
 					
 			iLE=theElement.getLEIndex();
-			iTE=(int)theElement.ArcLength.length-1;
+			iTE=theElement.ArcLength.length-1;
 			
 			double ArcLE = theElement.ArcLength[iLE];
 			double ArcTE = theElement.ArcLength[iTE];

@@ -1203,8 +1203,7 @@ public class FlowfieldCard extends LayoutPanel implements ActionListener, ItemLi
          FontMetrics fm = g.getFontMetrics();
  
          MHTextField theText[] = this.theParent.theGeometryCard.theText;
-         GeometryCard theGeometryCard = this.theParent.theGeometryCard;
-		 g.drawString(theText[0].getText(), x, y);
+		 g.drawString(theText[GeometryCard.IDX_AIRFOILNAME].getText(), x, y);
          y += fm.getHeight();
          y += 10;
          g.setFont(new Font("SansSerif", Font.PLAIN, 9));

@@ -1487,7 +1487,7 @@ public class GeometryCard extends LayoutPanel implements ItemListener , ActionLi
 	public void actionPerformed(ActionEvent e)
 	////////////////////////////////////////////////////////////////////////////////////////////////////////////
 	{
-		Object theActor = (Object) e.getSource();
+		Object theActor = e.getSource();
 		//
 		if (theActor == theClearButton) {
 			if (actionClear()) {

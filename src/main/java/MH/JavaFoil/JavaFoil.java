@@ -968,7 +968,7 @@ System.err.println( e.toString());
     // number would override it.
     if (theVariables.containsKey(sVariable)) 
     {
-      sValue = (String) theVariables.get(sVariable);
+      sValue = theVariables.get(sVariable);
     }
     return sValue;
   }
@@ -1228,7 +1228,7 @@ System.err.println( e.toString());
                 // replace a variable with its value
                 if (theVariables.containsKey(sArguments[nToken]))
                 {
-                  sArguments[nToken] = (String) theVariables.get(sArguments[nToken]);
+                  sArguments[nToken] = theVariables.get(sArguments[nToken]);
                 }
               }
             }

@@ -639,9 +639,8 @@ public class PolarCard extends LayoutPanel implements ActionListener
 	        FontMetrics fm = g.getFontMetrics();
 
 			// print profile name
-			MHTextField foilName[] = theParent.theGeometryCard.theText;
-			GeometryCard theGeometryCard = theParent.theGeometryCard;
-			g.drawString(foilName[0].getText(), x, y);
+			MHTextField theGeometryText[] = theParent.theGeometryCard.theText;
+			g.drawString(theGeometryText[GeometryCard.IDX_AIRFOILNAME].getText(), x, y);
 			
 			y += fm.getHeight();
 			y += 5;
@@ -2107,9 +2106,8 @@ public void onLocaleChanged()
 			sb.append("[Airfoil]");
 			sb.append(GlobalSettings.sLineTerminator);
 			sb.append("Description1=");
-			MHTextField foilName[] = theParent.theGeometryCard.theText;
-			GeometryCard theGeometryCard = theParent.theGeometryCard;
-			sb.append( foilName[0].getText() );
+			MHTextField theGeometryText[] = theParent.theGeometryCard.theText;
+			sb.append( theGeometryText[GeometryCard.IDX_AIRFOILNAME].getText() );
 			sb.append(GlobalSettings.sLineTerminator);
 
 			// all polars are entered in a single set
@@ -2223,9 +2221,8 @@ public void onLocaleChanged()
 			sb.append("<configurations>");
 			sb.append(GlobalSettings.sLineTerminator);
 			sb.append("<name>");
-			MHTextField foilName[] = theParent.theGeometryCard.theText;
-			GeometryCard theGeometryCard = theParent.theGeometryCard;
-			String sName = foilName[0].getText();
+			MHTextField theGeometryText[] = theParent.theGeometryCard.theText;
+			String sName = theGeometryText[GeometryCard.IDX_AIRFOILNAME].getText();
 			// The degree sign is written as "deg".
 			sName = sName.replaceAll("\u00B0", "deg");
 			// "&" is replaced first, so the entities inserted for "<" and ">" are not escaped

@@ -338,8 +338,7 @@ public class VelocityCard extends LayoutPanel implements ActionListener, ItemLis
             FontMetrics fm = g.getFontMetrics();
 
             MHTextField[] theText = theParent.theGeometryCard.theText;
-            GeometryCard theGeometryCard = theParent.theGeometryCard;
-            g.drawString(theText[0].getText(), x, y);
+            g.drawString(theText[GeometryCard.IDX_AIRFOILNAME].getText(), x, y);
             y += fm.getHeight();
             y += 5;
 

@@ -41,7 +41,7 @@ public class NACA07 extends AirfoilShape{
           double dSn, dCs;
           // Each pass writes one upper and one lower point, so (PointCount+1)/2 passes cover all
           // points; the middle pass writes the leading edge twice.
-          for (int nCount=0; nCount< (int)((PointCount+1)/2); nCount++){
+          for (int nCount=0; nCount< (PointCount+1)/2; nCount++){
               //cosine distribution
               dPhi = nCount*PI/nSteps;
               // Cosine spacing clusters points near both edges; nCount 0 gives x = 1 (trailing

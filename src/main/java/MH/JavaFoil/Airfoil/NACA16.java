@@ -39,7 +39,7 @@ public class NACA16 extends AirfoilShape{
           double dPhi_, dX_, dSt; //help variables
           double dSn, dCs;
           //loop begin
-          for (int nCount=0; nCount< (int)((PointCount+1)/2); nCount++){
+          for (int nCount=0; nCount< (PointCount+1)/2; nCount++){
               //cosine distribution
               dPhi = nCount*PI/nSteps;
               // Cosine spacing puts nCount 0 at x = 1 and nCount nSteps at x = 0, clustering

@@ -64,7 +64,7 @@ public class NACA4M extends AirfoilShape{
 		a_2 = (-0.3/pow(ThicknessLocation,2)) + (1.25*Ax/pow(ThicknessLocation,1.5)) + 1.0/(r_0*5.0);
 		a_3= (0.1/pow(ThicknessLocation,3))-(0.375*Ax/pow(ThicknessLocation,2.5))-1.0/(r_0*10.0*ThicknessLocation);
 
-		for (int nCount=0; nCount< (int)((PointCount+1)/2); nCount++){
+		for (int nCount=0; nCount< (PointCount+1)/2; nCount++){
 			//cosine distribution
 			dPhi = nCount*PI/nSteps;
 			dX = 0.5*(1.0+cos(dPhi));
