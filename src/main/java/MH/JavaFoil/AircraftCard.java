@@ -763,7 +763,7 @@ public class AircraftCard extends LayoutPanel
 
             // get printer graphics
             Graphics g = thePrinter.getGraphics();
-            int x = 90;
+            int x = GlobalSettings.LEFT_BORDER;
             // define upper margin
             int y = 40;
             y = GlobalSettings.PrintHeader(g, thePrinter.getPageDimension(),
@@ -773,7 +773,7 @@ public class AircraftCard extends LayoutPanel
             FontMetrics fm = g.getFontMetrics();
 
             // show name of airfoil
-            g.drawString(theParent.theGeometryCard.theText[0].getText(),
+            g.drawString(theParent.theGeometryCard.theText[GeometryCard.IDX_AIRFOILNAME].getText(),
                     x, y);
             y += fm.getHeight();
             y += 5;
@@ -1107,7 +1107,7 @@ public class AircraftCard extends LayoutPanel
                         theClAlfaPlot.setInsets(0.1, 0.1, 0.1, 0.1);
                         theClAlfaPlot.setScale(AlMin, AlMax, ClMin, ClMax);
                         theClAlfaPlot.setAxis('x', AlStep, 5.0, 1,
-                                GlobalSettings.sLCAlfa[1]);
+                                GlobalSettings.sLCAlfa[GlobalSettings.SYM_UNICODE]);
                         theClAlfaPlot.setAxis('y', ClStep, 0.1, 1,
                                 GlobalSettings.getLocalString("C_L"));
                         theClAlfaPlot.setAxisVisible('x', true);
@@ -1120,7 +1120,7 @@ public class AircraftCard extends LayoutPanel
                         theCmAlfaPlot.setInsets(0.1, 0.1, 0.1, 0.1);
                         theCmAlfaPlot.setScale(AlMin, AlMax, CmMin, CmMax);
                         theCmAlfaPlot.setAxis('x', AlStep, 5.0, 1,
-                                GlobalSettings.sLCAlfa[1]);
+                                GlobalSettings.sLCAlfa[GlobalSettings.SYM_UNICODE]);
                         theCmAlfaPlot.setAxis('y', CmStep, 0.05, 1,
                                 GlobalSettings.getLocalString("C_M"));
                         theCmAlfaPlot.setAxisVisible('x', true);
@@ -1250,7 +1250,7 @@ public class AircraftCard extends LayoutPanel
                             FontMetrics fm = getFontMetrics(getFont());
                             theTable[nCurve].setTabStep(fm.stringWidth(" 0.000000 "));
                             // just center all values
-                            theTable[nCurve].setAlignment(1);
+                            theTable[nCurve].setAlignment(Label.CENTER);
                             // add name of airfoil and settings as attributes
                             theTable[nCurve].setAttribute("NAME", sName);
                             theTable[nCurve].setAttribute("WL", sWL);
@@ -2102,7 +2102,7 @@ public class AircraftCard extends LayoutPanel
             sb.append("[Airfoil]");
             sb.append(GlobalSettings.sLineTerminator);
             sb.append("Description1=");
-            sb.append(theParent.theGeometryCard.theText[0].getText());
+            sb.append(theParent.theGeometryCard.theText[GeometryCard.IDX_AIRFOILNAME].getText());
             sb.append(GlobalSettings.sLineTerminator);
             sb.append("NumberSets=1");
             sb.append(GlobalSettings.sLineTerminator);
@@ -2212,7 +2212,7 @@ public class AircraftCard extends LayoutPanel
              sb.append("<configurations>");
             sb.append(GlobalSettings.sLineTerminator);
               sb.append("<name>");
-            String sName = theParent.theGeometryCard.theText[0].getText();
+            String sName = theParent.theGeometryCard.theText[GeometryCard.IDX_AIRFOILNAME].getText();
             // replace "°" with "deg"
             sName = sName.replaceAll("°","deg");
             // escape XML markup characters

@@ -349,7 +349,7 @@ public class BoundaryLayerCard extends LayoutPanel implements ActionListener
             NumberFormat theFormat=NumberFormat.getInstance(GlobalSettings.theLocale);
             theFormat.setGroupingUsed(false);
             Graphics g=thePrinter.getGraphics();
-            int x=90;
+            int x=GlobalSettings.LEFT_BORDER;
             int y=40;
             y=GlobalSettings.PrintHeader(g, thePrinter.getPageDimension(),x,y,GlobalSettings.getLocalString("BLTITLE"));
 
@@ -360,7 +360,7 @@ public class BoundaryLayerCard extends LayoutPanel implements ActionListener
 
             MHTextField []theText=theParent.theGeometryCard.theText;
 			
-            g.drawString(theText[0].getText(),x,y);
+            g.drawString(theText[GeometryCard.IDX_AIRFOILNAME].getText(),x,y);
 
             y+=fm.getHeight();
             y+=5;

@@ -123,7 +123,7 @@ public class FlowfieldCard extends LayoutPanel implements ActionListener, ItemLi
       this.theResults = new TextTable();
       this.theResults.setSize(80, 36);
       this.theResults.removeAll();
-      this.theResults.setAlignment(1);
+      this.theResults.setAlignment(Label.CENTER);
       addConstrained(this.theResults, 5, super.nRow, 1, 3);
       super.nRow++;
       // X-Steps label and TextField
@@ -1195,7 +1195,7 @@ public class FlowfieldCard extends LayoutPanel implements ActionListener, ItemLi
          theFormat.setGroupingUsed(false);
 
          Graphics g = thePrinter.getGraphics();
-         int x = 90;
+         int x = GlobalSettings.LEFT_BORDER;
          int y = 40;
          y = GlobalSettings.PrintHeader(g, thePrinter.getPageDimension(), x, y, GlobalSettings.getLocalString("FIELDTITLE"));
          g.setColor(Color.black);

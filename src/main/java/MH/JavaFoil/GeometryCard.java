@@ -1189,7 +1189,7 @@ public class GeometryCard extends LayoutPanel implements ItemListener , ActionLi
 		//
 		AirfoilGeometry theAirfoil = new AirfoilGeometry();
 		//
-		theAirfoil.fromFile(sFilePath,0x3D);
+		theAirfoil.fromFile(sFilePath,AirfoilGeometry.DEFAULT_THRESHOLD);
 		//
 		if ((theParent.theAirfoil.getElementCount()>0)&&(sAppend.equals("1"))) {
 			// append as a further element, separated by a marker line
@@ -1400,7 +1400,7 @@ public class GeometryCard extends LayoutPanel implements ItemListener , ActionLi
 
 			//define drawing position and page header
 			Graphics g = thePrinter.getGraphics();
-			int x = 90;
+			int x = GlobalSettings.LEFT_BORDER;
 			int y = 40;
 			y = GlobalSettings.PrintHeader(g, thePrinter.getPageDimension(), x, y, GlobalSettings.getLocalString("GEOMTITLE"));
 

@@ -301,7 +301,7 @@ public class JavaFoil extends Applet implements ActionListener, WindowListener
       // Only "ASCII" changes the character set. Any other value keeps the default.
       if( sParameter.equals("ASCII"))
       {
-        GlobalSettings.ScreenCharset = 0;
+        GlobalSettings.ScreenCharset = GlobalSettings.SYM_ASCII;
       }
     }
     sParameter = getParamOrProp("PrinterCharset");
@@ -309,7 +309,7 @@ public class JavaFoil extends Applet implements ActionListener, WindowListener
     {
       if( sParameter.equals("ASCII"))
       {
-        GlobalSettings.PrinterCharset = 0;
+        GlobalSettings.PrinterCharset = GlobalSettings.SYM_ASCII;
       }
     }
     sParameter = getParamOrProp("FileCharset");
@@ -317,7 +317,7 @@ public class JavaFoil extends Applet implements ActionListener, WindowListener
     {
       if( sParameter.equals("ASCII"))
       {
-        GlobalSettings.FileCharset = 0;
+        GlobalSettings.FileCharset = GlobalSettings.SYM_ASCII;
       }
     }
     

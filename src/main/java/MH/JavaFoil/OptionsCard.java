@@ -52,8 +52,7 @@ public class OptionsCard extends LayoutPanel implements ItemListener, ActionList
 {
 	/**
 	 * Indices into theText and theLabel, with IDX_MAXFIELDS as the array length. saveToFile,
-	 * readFromFile and the preference keys use the same numbers, partly as literals, so they must
-	 * not be renumbered.
+	 * readFromFile and the preference keys use the same numbers, so they must not be renumbered.
 	 */
 	private static final int IDX_DENSITY = 0;
 	
@@ -76,7 +75,7 @@ public class OptionsCard extends LayoutPanel implements ItemListener, ActionList
 	Choice theEncodingChoice;
 	Label theDecimalLabel;
 	Label theLocalLabel[] = new Label[3];
-	Label theLabel[] = new Label[7];
+	Label theLabel[] = new Label[IDX_MAXFIELDS];
 	TextArea theInfoTextField;
 	TextArea theSystemInfoTextField;
 	private CheckboxGroup theCBGroup;
@@ -790,16 +789,15 @@ public class OptionsCard extends LayoutPanel implements ItemListener, ActionList
 	{
 		out.println("   <OptionsCard>");
 		// Count 9 is the check readFromFile uses. The order of the tags below is the order
-		// readFromFile reads them. Indices 0 to 6 are the IDX_ constants, from density to sweep
-		// angle.
+		// readFromFile reads them.
 		saveTagged(out,"Count",Integer.toString(9));
-		saveTagged(out,"Density",theText[0].getText());
-		saveTagged(out,"Viscosity",theText[1].getText());
-		saveTagged(out,"SpeedOfSound",theText[2].getText());
-		saveTagged(out,"Mach",theText[3].getText());
-		saveTagged(out,"AspectRatio",theText[4].getText());
-		saveTagged(out,"HeightToSpan",theText[5].getText());
-		saveTagged(out,"SweepAngle",theText[6].getText());
+		saveTagged(out,"Density",theText[IDX_DENSITY].getText());
+		saveTagged(out,"Viscosity",theText[IDX_VISCOSITY].getText());
+		saveTagged(out,"SpeedOfSound",theText[IDX_SPEED_OF_SOUND].getText());
+		saveTagged(out,"Mach",theText[IDX_MACH_NO].getText());
+		saveTagged(out,"AspectRatio",theText[IDX_ASPECT_RATIO].getText());
+		saveTagged(out,"HeightToSpan",theText[IDX_HEIGHT_TO_SPAN].getText());
+		saveTagged(out,"SweepAngle",theText[IDX_SWEEP_ANGLE].getText());
 		saveTagged(out,"CharacterSet",GlobalSettings.sFileEncoding);
 		saveTagged(out,"Language",GlobalSettings.theLocale.getLanguage());
 		saveTagged(out,"Country",GlobalSettings.theLocale.getCountry());
@@ -816,13 +814,13 @@ public class OptionsCard extends LayoutPanel implements ItemListener, ActionList
 			int i = Integer.valueOf(readTagged(in,"Count")).intValue();
 			if (i == 9)
 			{
-				theText[0].setText(readTagged(in,"Density"));
-				theText[1].setText(readTagged(in,"Viscosity"));
-				theText[2].setText(readTagged(in,"SpeedOfSound"));
-				theText[3].setText(readTagged(in,"Mach"));
-				theText[4].setText(readTagged(in,"AspectRatio"));
-				theText[5].setText(readTagged(in,"HeightToSpan"));
-				theText[6].setText(readTagged(in,"SweepAngle"));
+				theText[IDX_DENSITY].setText(readTagged(in,"Density"));
+				theText[IDX_VISCOSITY].setText(readTagged(in,"Viscosity"));
+				theText[IDX_SPEED_OF_SOUND].setText(readTagged(in,"SpeedOfSound"));
+				theText[IDX_MACH_NO].setText(readTagged(in,"Mach"));
+				theText[IDX_ASPECT_RATIO].setText(readTagged(in,"AspectRatio"));
+				theText[IDX_HEIGHT_TO_SPAN].setText(readTagged(in,"HeightToSpan"));
+				theText[IDX_SWEEP_ANGLE].setText(readTagged(in,"SweepAngle"));
 				GlobalSettings.sFileEncoding = readTagged(in,"CharacterSet");
 				String sLanguage = readTagged(in,"Language");
 				String sCountry = readTagged(in,"Country");

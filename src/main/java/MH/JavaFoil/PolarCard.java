@@ -175,7 +175,7 @@ public class PolarCard extends LayoutPanel implements ActionListener
 	static final int CanvasHeight = 400;
 	
 	/**
-	 * The literal indices in readFromFile and the preference keys depend on these values.
+	 * The preference keys depend on these values.
 	 */
 	static final int IDX_RE_FIRST   = 0
 	                ,IDX_RE_LAST    = 1
@@ -630,7 +630,7 @@ public class PolarCard extends LayoutPanel implements ActionListener
 
 			Graphics g = thePrinter.getGraphics();
 
-			int x = 90;
+			int x = GlobalSettings.LEFT_BORDER;
 			int y = 40;
 			y = GlobalSettings.PrintHeader(g, thePrinter.getPageDimension(), x, y, 
 				                   GlobalSettings.getLocalString("POLARTITLE") );
@@ -961,7 +961,7 @@ public class PolarCard extends LayoutPanel implements ActionListener
 						theClAlfaPlot.removeAll();
 						theClAlfaPlot.setInsets(0.1, 0.1, 0.1, 0.1);
 						theClAlfaPlot.setScale(AlMin, AlMax, ClMin, ClMax);
-						theClAlfaPlot.setAxis('x', AlStep, 5., 1, GlobalSettings.sLCAlfa[1]);
+						theClAlfaPlot.setAxis('x', AlStep, 5., 1, GlobalSettings.sLCAlfa[GlobalSettings.SYM_UNICODE]);
 						theClAlfaPlot.setAxis('y', ClStep, 0.1, 1, GlobalSettings.getLocalString("CL"));
 						theClAlfaPlot.setAxisVisible('x', true);
 						theClAlfaPlot.setAxisVisible('y', true);
@@ -971,7 +971,7 @@ public class PolarCard extends LayoutPanel implements ActionListener
 						theCmAlfaPlot.removeAll();
 						theCmAlfaPlot.setInsets(0.1, 0.1, 0.1, 0.1);
 						theCmAlfaPlot.setScale(AlMin, AlMax, CmMin, CmMax);
-						theCmAlfaPlot.setAxis('x', AlStep, 5., 1, GlobalSettings.sLCAlfa[1]);
+						theCmAlfaPlot.setAxis('x', AlStep, 5., 1, GlobalSettings.sLCAlfa[GlobalSettings.SYM_UNICODE]);
 						theCmAlfaPlot.setAxis('y', CmStep, 0.05, 1, GlobalSettings.getLocalString("C_M"));
 						theCmAlfaPlot.setAxisVisible('x', true);
 						theCmAlfaPlot.setAxisVisible('y', true);
@@ -1085,7 +1085,7 @@ public class PolarCard extends LayoutPanel implements ActionListener
 							// The column width is that of " 0.00000 " in the current font, room
 							// for the drag column with its five decimals.
 							theTable[nCurve].setTabStep(fm.stringWidth(" 0.00000 "));					   	
-							theTable[nCurve].setAlignment(1);
+							theTable[nCurve].setAlignment(Label.CENTER);
 
 		                    // and add some attributes for load as profile
 							theTable[nCurve].setAttribute("NAME", sName);
@@ -1852,24 +1852,23 @@ public void onLocaleChanged()
 	{
 		if (beginTag(in, "PolarCard"))
 		{
-			int i = (Integer.valueOf(readTagged(in, "Count"))).intValue();
+			int nCount = (Integer.valueOf(readTagged(in, "Count"))).intValue();
 			// Any other count leaves every field as it was; endTag is still called for the block.
-			if( i == 10) // check valid file
+			if( nCount == 10) // check valid file
 			{
-				i -= 9;
-				// Literal indices 0 to 7 equal IDX_RE_FIRST to IDX_TL, and the tags are read in
-				// the order saveToFile writes them.
-				theText[0].setText(readTagged(in, "ReFirst"));
-				theText[1].setText(readTagged(in, "ReLast"));
-				theText[2].setText(readTagged(in, "ReStep"));
+				nCount -= 9;
+				// The tags are read in the order saveToFile writes them.
+				theText[IDX_RE_FIRST].setText(readTagged(in, "ReFirst"));
+				theText[IDX_RE_LAST].setText(readTagged(in, "ReLast"));
+				theText[IDX_RE_DELTA].setText(readTagged(in, "ReStep"));
 				// Roughness is stored as its list index.
 				theRoughness.select((Integer.valueOf(readTagged(in, "Roughness"))).intValue() );
 				
-				theText[3].setText(readTagged(in, "AlfaFirst"));
-				theText[4].setText(readTagged(in, "AlfaLast"));
-				theText[5].setText(readTagged(in, "AlfaStep"));
-				theText[6].setText(readTagged(in, "FixedTU"));
-				theText[7].setText(readTagged(in, "FixedTL"));
+				theText[IDX_ANGLE_FIRST].setText(readTagged(in, "AlfaFirst"));
+				theText[IDX_ANGLE_LAST].setText(readTagged(in, "AlfaLast"));
+				theText[IDX_ANGLE_DELTA].setText(readTagged(in, "AlfaStep"));
+				theText[IDX_TU].setText(readTagged(in, "FixedTU"));
+				theText[IDX_TL].setText(readTagged(in, "FixedTL"));
 
 			}
 			endTag(in, "PolarCard");

@@ -113,7 +113,7 @@ public class VelocityCard extends LayoutPanel implements ActionListener, ItemLis
         theResults.addCaptionRow(GlobalSettings.sLCAlfa[GlobalSettings.ScreenCharset] + "\t" + GlobalSettings.getLocalString("CL") + "\t" + GlobalSettings.getLocalString("CD") + "\t" + GlobalSettings.getLocalString("CM") + "\t" + GlobalSettings.getLocalString("CP_CRIT") + "\t" + GlobalSettings.getLocalString("MACH_CRIT"));
         theResults.addCaptionRow("[\u00b0]\t[-]\t[-]\t[-]\t[-]\t[-]");
         theResults.setTabStep(45);
-        theResults.setAlignment(1);
+        theResults.setAlignment(Label.CENTER);
         addConstrained(theResults, 3, nRow, 3, 5);
         nRow++;
 
@@ -329,7 +329,7 @@ public class VelocityCard extends LayoutPanel implements ActionListener, ItemLis
 
             Graphics g = thePrinter.getGraphics();
 
-            int x = 90;
+            int x = GlobalSettings.LEFT_BORDER;
             int y = 40;
             y = GlobalSettings.PrintHeader(g, thePrinter.getPageDimension(), x, y, GlobalSettings.getLocalString("VELOTITLE"));
 
@@ -1137,7 +1137,7 @@ public class VelocityCard extends LayoutPanel implements ActionListener, ItemLis
                 theFormat.setMaximumFractionDigits(5);
                 sb.append(" <name>");
                 // The name is escaped; the numeric text fields are written as they are.
-                sb.append(theParent.theGeometryCard.theText[0].getText().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
+                sb.append(theParent.theGeometryCard.theText[GeometryCard.IDX_AIRFOILNAME].getText().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
                 sb.append("</name>");
                 sb.append(GlobalSettings.sLineTerminator);
 
@@ -1362,7 +1362,7 @@ public class VelocityCard extends LayoutPanel implements ActionListener, ItemLis
             // The tab width is measured from the current font, so it needs font metrics. Without
             // them, meaning before the component has a peer, the table is left unchanged.
             theResults.setTabStep(fm.stringWidth("   0.00000   "));
-            theResults.setAlignment(1);
+            theResults.setAlignment(Label.CENTER);
             theResults.setVisible(true);
             validate();
         }

@@ -26,7 +26,7 @@ public class AirfoilGeometry
    private boolean m_bFroudeEffect;
 
    // image pixels darker than this belong to the body
-   private static final int DEFAULT_THRESHOLD = 0x3D;
+   public static final int DEFAULT_THRESHOLD = 0x3D;
    // point count of a traced outline with more points
    private static final int TRACE_POINTS = 101;
    // a line with x at or above this value separates elements
