@@ -318,7 +318,7 @@ public class BoundaryLayerCard extends LayoutPanel implements ActionListener
         {
             sFilePath=GlobalSettings.StripQuotes(sFilePath);
 
-            String PolarText=this.toString();
+            String BLText=this.toString();
 
             // The text is written in the configured file encoding rather than the platform
             // default.
@@ -326,7 +326,7 @@ public class BoundaryLayerCard extends LayoutPanel implements ActionListener
             OutputStreamWriter bw=new OutputStreamWriter(fos, GlobalSettings.sFileEncoding);
             PrintWriter out=new PrintWriter(bw);
                     
-            out.println(PolarText);
+            out.println(BLText);
             out.close();
             bReturn=true;
         }

@@ -1271,13 +1271,13 @@ public class FlowfieldCard extends LayoutPanel implements ActionListener, ItemLi
       {
     	  // "1" means Cp field, "2" velocity-ratio field, "0" no field. This is the coding
     	  // actionAnalyze expects in sPressureField.
-    	  String varName = theColoredFieldCB.getState() ? (m_PlotType == PLOT_PRESSURE ? "1" : "2") : "0";
+    	  String sPressureField = theColoredFieldCB.getState() ? (m_PlotType == PLOT_PRESSURE ? "1" : "2") : "0";
           if (actionAnalyze(theText[IDX_ANGLE].getText(),
                             theViewSizeChoice.getSelectedItem().replace('%',' ').trim(),
                             theColorMapChoice.getSelectedItem().trim(),
                             theText[IDX_X_STEPS].getText(),
                             theText[IDX_Y_STEPS].getText(),
-                            varName,
+                            sPressureField,
                             theIsolinesCB.getState() ? "1" : "0",     
                             theNormalVectorCB.getState() ? "1" : "0",     
                             theTuftCB.getState() ? "1" : "0",     
@@ -1315,7 +1315,7 @@ public class FlowfieldCard extends LayoutPanel implements ActionListener, ItemLi
 																			   + GlobalSettings.sPathSeparator 
 																			   + theText[IDX_Y_STEPS].getText() 
 																			   + GlobalSettings.sPathSeparator 
-																			   + varName 
+																			   + sPressureField 
 																			   + GlobalSettings.sPathSeparator 
 																			   + (theIsolinesCB.getState() ? "1" : "0")
 																			   + GlobalSettings.sPathSeparator  
@@ -1397,7 +1397,7 @@ public class FlowfieldCard extends LayoutPanel implements ActionListener, ItemLi
       double tLimit;                  // time after which the streamline color alternates
       double t;                       // time since the last color change
       int nStep;
-      boolean bBlack = true;
+      boolean bFirstColor = true;
       Color firstColor, secondColor;
       
       // Backward lines run against the flow. They are used for seeds on the right edge.
@@ -1421,8 +1421,8 @@ public class FlowfieldCard extends LayoutPanel implements ActionListener, ItemLi
          if (t >= tLimit)
          {
             theField.endPolygon();
-            bBlack = !bBlack;
-            theField.beginPolygon(bBlack ? firstColor : secondColor);
+            bFirstColor = !bFirstColor;
+            theField.beginPolygon(bFirstColor ? firstColor : secondColor);
             theField.addPoint(ptTarget.dX, ptTarget.dY);
             t = 0;
          }

@@ -1080,7 +1080,7 @@ public class VelocityCard extends LayoutPanel implements ActionListener, ItemLis
                 }
             }
         } catch (ParseException theParseException) {
-        } catch (GroundEffectException theParseException) {
+        } catch (GroundEffectException theGroundEffectException) {
         }
 
         // Always reset the status text..
@@ -1310,7 +1310,7 @@ public class VelocityCard extends LayoutPanel implements ActionListener, ItemLis
 
         } catch (ParseException theParseException) {
             sb.setLength(0);
-        } catch (GroundEffectException theParseException) {
+        } catch (GroundEffectException theGroundEffectException) {
         }
 
         // Always reset the status text..

@@ -78,16 +78,16 @@ public class Joukovsky extends AirfoilShape{
             }
       
             // analyze the current shape for camber and thickness
-            AirfoilGeometry f = new AirfoilGeometry();
-            f.setPoints(m_X.length, m_X, m_Y);
+            AirfoilGeometry theAirfoil = new AirfoilGeometry();
+            theAirfoil.setPoints(m_X.length, m_X, m_Y);
         
             bIterate = false;
             // Damped correction: r = 0.5 moves y0 halfway toward the ratio target, e.g. wanted
             // 0.02, got 0.04 gives factor 0.5+0.5*0.5 = 0.75.
-            if(abs(Camber-f.Element[0].ptCamber.dY) >1.0e-8){
+            if(abs(Camber-theAirfoil.Element[0].ptCamber.dY) >1.0e-8){
                 double r = 0.5;
-                if(abs(f.Element[0].ptCamber.dY) > 0){
-                    y0 *= (r + (1-r)*Camber/f.Element[0].ptCamber.dY);
+                if(abs(theAirfoil.Element[0].ptCamber.dY) > 0){
+                    y0 *= (r + (1-r)*Camber/theAirfoil.Element[0].ptCamber.dY);
                 }
                 else{
                     // A zero measured camber would divide by zero, so the offset is reset to a
@@ -96,10 +96,10 @@ public class Joukovsky extends AirfoilShape{
                 }
                 bIterate = true;
             }
-            if(abs(Thickness-f.Element[0].ptThickness.dY) >1.0e-8){
+            if(abs(Thickness-theAirfoil.Element[0].ptThickness.dY) >1.0e-8){
                 double r = 0.5;
-                if(abs(f.Element[0].ptThickness.dY) > 0){
-                    x0 *= (r + (1-r)*Thickness/f.Element[0].ptThickness.dY);
+                if(abs(theAirfoil.Element[0].ptThickness.dY) > 0){
+                    x0 *= (r + (1-r)*Thickness/theAirfoil.Element[0].ptThickness.dY);
                 }
                 else{
                     x0 = 0.1;
@@ -110,14 +110,14 @@ public class Joukovsky extends AirfoilShape{
         
         // the initial shape is generated
         // take original number of points
-        AirfoilGeometry f = new AirfoilGeometry();
-        f.setPoints(this.m_X.length, this.m_X, this.m_Y);
+        AirfoilGeometry theAirfoil = new AirfoilGeometry();
+        theAirfoil.setPoints(this.m_X.length, this.m_X, this.m_Y);
         // Resamples the converged shape to the requested count before the arrays are reallocated,
         // since allocatePoints replaces m_X and m_Y.
-        f.ReSpline(PointCount);
+        theAirfoil.ReSpline(PointCount);
         // resize to install the new shape
         allocatePoints(PointCount);
-        f.Element[0].getPoints(m_X, m_Y, 0);
+        theAirfoil.Element[0].getPoints(m_X, m_Y, 0);
         
         makeName(Thickness, Camber);
 	}

@@ -21,7 +21,7 @@ public class VanDeVooren extends AirfoilShape
 		double e = Thickness;
 		double a, Ymax;
 		double r1, r2;
-		double theta, theta1, theta2, temp1;
+		double theta, theta1, theta2, dRadius;
 
 	    // Fixed number of passes rescaling e until the computed maximum half-thickness matches
 	    // half the requested thickness; there is no convergence test.
@@ -46,9 +46,9 @@ public class VanDeVooren extends AirfoilShape
 	    			// angle of the vector.
 	    			if(a*(Math.cos(theta)-e)<0.0) theta2 = theta2+Math.PI;	// correction for Math.atan
 	    			else if(Math.cos(theta)-e>0.0 && Math.sin(theta)<0.0) theta2 = theta2+2.0*Math.PI;
-	    			temp1 = Math.pow(r1,k)/Math.pow(r2,k-1.0);
-	    			m_X[nCount] = temp1*Math.cos(k*theta1-(k-1.0)*theta2)+1.0;
-	    			m_Y[nCount] = temp1*Math.sin(k*theta1-(k-1.0)*theta2);
+	    			dRadius = Math.pow(r1,k)/Math.pow(r2,k-1.0);
+	    			m_X[nCount] = dRadius*Math.cos(k*theta1-(k-1.0)*theta2)+1.0;
+	    			m_Y[nCount] = dRadius*Math.sin(k*theta1-(k-1.0)*theta2);
 	    			Ymax = Math.max(Ymax,m_Y[nCount]);
 	    		}
 	    	}
@@ -68,15 +68,15 @@ public class VanDeVooren extends AirfoilShape
 	{
 		NumberFormat theFormat = NumberFormat.getInstance(GlobalSettings.theLocale);
 		theFormat.setGroupingUsed(false);
-		AirfoilGeometry a = new AirfoilGeometry();
-		a.setPoints(getPointCount(),getX(), getY());
+		AirfoilGeometry theAirfoil = new AirfoilGeometry();
+		theAirfoil.setPoints(getPointCount(),getX(), getY());
 		// The name shows the thickness measured on the final points, which may differ slightly
 		// from the requested value.
-		double Thickness = a.Element[0].ptThickness.dY;
+		double Thickness = theAirfoil.Element[0].ptThickness.dY;
 		theFormat.setMinimumFractionDigits(1);
 		String m_sThickness = theFormat.format(100.0*Thickness);
-		String m_sThicknessLocation = theFormat.format(TEAngleDeg);
-		m_sName = GlobalSettings.getLocalString("P_VDVOOREN") + " " + m_sThickness+ "%"+", " + m_sThicknessLocation+ "°";
+		String sTEAngle = theFormat.format(TEAngleDeg);
+		m_sName = GlobalSettings.getLocalString("P_VDVOOREN") + " " + m_sThickness+ "%"+", " + sTEAngle+ "°";
 	}
 	
 	public Vector<AirfoilParameter> getParameters()
